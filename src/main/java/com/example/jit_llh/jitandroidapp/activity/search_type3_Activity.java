@@ -1,0 +1,189 @@
+package com.example.jit_llh.jitandroidapp.activity;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.Window;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.adorkable.iosdialog.AlertDialog;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.example.jit_llh.jitandroidapp.R;
+import com.example.jit_llh.jitandroidapp.adapter.Type3_Adapter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows a query result as flat key/value rows, with tab indentation for nested levels.
+ */
+public class search_type3_Activity extends AppCompatActivity {
+    private ListView listView;//下拉列表
+    private List<Map<String, Object>> list;
+    private Type3_Adapter type3_adapter;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);//载入本地xml布局资源
+        setContentView(R.layout.activity_search_type3);
+        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.mycustomtitle);
+        ((TextView) findViewById(R.id.head_text_title)).setText("查询结果");
+        listView=(ListView)findViewById(R.id.type3_listView);
+        list = new ArrayList<Map<String, Object>>();
+        type3_adapter=new Type3_Adapter(this,list);
+        listView.setAdapter(type3_adapter);
+        // Expects three extras, filled in this order into the three placeholders of the
+        // search_ypcd format string.
+        Bundle bundle = getIntent().getExtras();
+        String first_text = bundle.getString("first_text");
+        String second_text = bundle.getString("second_text");
+        String third_text = bundle.getString("third_text");
+
+        searchResult(first_text,second_text,third_text);
+    }
+    //去网络上获取数据
+    public void searchResult(String hbdh,String ypcd,String qty){
+        String url=String.format(
+                getResources().getString(R.string.search_ypcd),hbdh,ypcd,qty);//切换api换url
+        RequestQueue mQueue =Volley.newRequestQueue(this);
+        StringRequest stringRequest =new StringRequest(Request.Method.GET, url,new Response.Listener<String>(){
+            @Override
+            public void onResponse(String response) {//全部成功时
+                try {
+                    searchResultSuccess(response);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+        },new Response.ErrorListener(){
+            public void onErrorResponse(VolleyError error) {//当出现一个误差
+                showAlertDialog("查询失败");
+            }
+        });
+        mQueue.add(stringRequest);
+    }
+    /**
+     * Only the two named top-level sections are shown. Each gets a header row with an empty value,
+     * then "name:" value rows, then a blank row as a separator.
+     */
+    public void searchResultSuccess(String restring)throws JSONException {
+        JSONObject jsonject= new JSONObject(restring);
+        String[] keyStrings=analyzeJsonToArray(jsonject,"key");
+        for (int i = 0; i <keyStrings.length ; i++) {
+            if(keyStrings[i].toString().equals("海关回执船名航次列表")||keyStrings[i].toString().equals("预配船单船名航次列表")){
+                JSONArray jsonArray=jsonject.getJSONArray(keyStrings[i].toString());
+                // An empty section stops parsing at once. Rows already gathered are not shown, and
+                // the dialog's button closes the screen.
+                if (jsonArray.length() <= 0) {
+                    showAlertDialog("数据为空");
+                    return;
+                }
+                Map<String, Object> key=new HashMap<String, Object>();
+                key.put("key",keyStrings[i].toString());
+                key.put("value","");
+                list.add(key);
+                for (int j = 0; j < jsonArray.length(); j++) {
+                    JSONObject objectm = jsonArray.getJSONObject(j);
+                    String[] keyms=analyzeJsonToArray(objectm,"key");
+                    for (int k = 0; k < keyms.length; k++) {
+                        // This nested object gets a sub-header indented by two tabs, and its
+                        // fields are indented by four.
+                        if(keyms[k].toString().equals("预配船单报文信息")){
+                            Map<String, Object> key1=new HashMap<String, Object>();
+                            key1.put("key","\t\t"+keyms[k].toString());
+                            key1.put("value","");
+                            list.add(key1);
+                            JSONObject objectmsmall=objectm.getJSONObject(keyms[k].toString());
+                            String[] keyStringsmall=analyzeJsonToArray(objectmsmall,"key");
+                            for (int l = 0; l <keyStringsmall.length ; l++) {
+                                String filedkey=keyStringsmall[l].toString();
+                                String fieldvalue=objectmsmall.get(filedkey).toString();
+                                Map<String, Object> item=new HashMap<String, Object>();
+                                item.put("key","\t\t\t\t"+filedkey+":");
+                                item.put("value",fieldvalue);
+                                list.add(item);
+                                }
+                        } else{
+                            String field1=keyms[k].toString();
+                            // These three fields are left out of the display.
+                            if(!(field1.equals("预配船单状态")||field1.equals("中心收到时间")||field1.equals("预配船单报文号"))) {
+                                String fields1 = objectm.get(field1).toString();
+                                Map<String, Object> item = new HashMap<String, Object>();
+                                item.put("key", field1 + ":");
+                                item.put("value",fields1);
+                                list.add(item);
+                            }
+                        }
+                    }
+                }
+                Map<String, Object> key1=new HashMap<String, Object>();
+                key1.put("key","");
+                key1.put("value","");
+                list.add(key1);
+
+
+            }
+       }
+        // Rows go into the adapter's own list, so it is notified once after all sections.
+        type3_adapter.notifyDataSetChanged();
+    }
+    /**
+     * Strips braces and quotes from the object's text, then splits on commas and on colons.
+     * {"x":"1","y":"2"} becomes "x:1,y:2", giving keys [x, y] and values [1, 2] in the order
+     * toString writes them. Any other type returns null.
+     */
+    private String[] analyzeJsonToArray(JSONObject jsonject,String type){
+        String jsonString=jsonject.toString();
+        jsonString=jsonString.replace("}","");
+        jsonString=jsonString.replace("{","");
+        jsonString=jsonString.replace("\"","");
+        String[] strings=jsonString.split(",");
+        String[] stringsName = null;
+        if(type.equals("key")){
+            stringsName=new String[strings.length];
+            for (int i = 0; i <strings.length ; i++) {
+                String stringp=strings[i];
+                String[] stringpsmall=stringp.split(":");
+                stringsName[i]=stringpsmall[0];
+            }
+        }else if(type.equals("value")){
+            stringsName=new String[strings.length];
+            for (int i = 0; i <strings.length ; i++) {
+                String stringp=strings[i];
+                String[] stringpsmall=stringp.split(":");
+                stringsName[i]=stringpsmall[1];
+            }
+        }else{
+            stringsName=null;
+        }
+        return stringsName;
+    }
+    /**
+     * Dismissing closes the screen, whichever message is shown.
+     */
+    public void showAlertDialog(String news){
+        new AlertDialog(this).builder().setMsg(
+                news)
+                .setNegativeButton("我知道了", new
+                        View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                search_type3_Activity.this.finish();
+                            }
+                        })
+                .show();
+    }
+}
