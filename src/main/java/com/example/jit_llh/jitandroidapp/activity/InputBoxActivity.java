@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.adorkable.iosdialog.AlertDialog;
 import com.example.jit_llh.jitandroidapp.Cache.Search_historical_manager;
 import com.example.jit_llh.jitandroidapp.R;
+import com.google.zxing.client.android.Intents;
 import com.google.android.gms.appindexing.Action;
 import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.appindexing.Thing;
@@ -208,6 +209,15 @@ public class InputBoxActivity extends AppCompatActivity {
 
     }
 
+
+    //扫描结果填入报关单号
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_QR_CODE && resultCode == RESULT_OK) {
+            first_text.setText(data.getStringExtra(Intents.Scan.RESULT));
+        }
+    }
 
     //历史记录的按钮点击事件
     public void history_item_Click(String type,String info){
