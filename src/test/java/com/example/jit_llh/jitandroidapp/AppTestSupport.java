@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.example.jit_llh.jitandroidapp.Cache.Caching;
 import com.example.jit_llh.jitandroidapp.Cache.DBHelper;
+import com.example.jit_llh.jitandroidapp.Cache.KeyList;
+import com.example.jit_llh.jitandroidapp.activity.LoginActivity;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -25,6 +27,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,12 +50,31 @@ public abstract class AppTestSupport {
     public void startServerAndEmptyStore() throws Exception {
         app = RuntimeEnvironment.getApplication();
         if (server == null) {
-            server = Backend.start(Uri.parse(app.getString(R.string.user_api)).getPort(), "stubs/server/backend/data.txt");
+            server = startServer();
         }
         // The store's singletons would otherwise keep the previous test's database.
+        DBHelper.destoryInstance();
         for (Field field : new Field[] {Caching.class.getDeclaredField("caching"), DBHelper.class.getDeclaredField("mInstance")}) {
             field.setAccessible(true);
             field.set(null, null);
+        }
+    }
+
+    private static Backend startServer() throws Exception {
+        return Backend.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.user_api)).getPort(), "stubs/server/backend/data.txt");
+    }
+
+    protected interface Block {
+        void run() throws Exception;
+    }
+
+    /** Runs the block with the server down, as when the device is offline; the server comes back empty. */
+    protected static void offline(Block block) throws Exception {
+        server.stop();
+        try {
+            block.run();
+        } finally {
+            server = startServer();
         }
     }
 
@@ -140,6 +162,27 @@ public abstract class AppTestSupport {
 
     protected static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
+    }
+
+    protected LoginActivity login(String phone, String password) {
+        LoginActivity login = startWith(LoginActivity.class);
+        type(login, R.id.login_username_text, phone);
+        type(login, R.id.login_password_text, password);
+        click(login, R.id.login_button_login);
+        return login;
+    }
+
+    /** Registers a phone and logs it in through the login screen; returns the phone. */
+    protected String loggedIn() throws Exception {
+        String phone = registered("secret1");
+        LoginActivity login = login(phone, "secret1");
+        waitFor(login::isFinishing);
+        return phone;
+    }
+
+    /** Marks the phone as the logged-in user, as the login screen does. */
+    protected void mark(String phone) throws Exception {
+        Caching.getCaching(app).setJSONObjectValue(KeyList.key_user_marked, new JSONObject().put("phone", phone));
     }
 
     protected static String newPhone() {
