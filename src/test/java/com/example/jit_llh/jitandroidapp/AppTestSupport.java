@@ -156,6 +156,12 @@ public abstract class AppTestSupport {
         return null;
     }
 
+    /** Taps the tab of the main screen's tab bar. */
+    protected static void tab(MainActivity main, int index) {
+        ((ViewGroup) main.findViewById(R.id.navigateTabBar)).getChildAt(index).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.example.jit_llh.jitandroidapp.Cache.Caching;
@@ -96,11 +95,6 @@ public class LaunchTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("查询", ((TextView) main.findViewById(R.id.head_text_title)).getText().toString());
         assertFalse(shown(main, SearchFragment.class) == null);
-    }
-
-    static void tab(MainActivity main, int index) {
-        ((ViewGroup) main.findViewById(R.id.navigateTabBar)).getChildAt(index).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The tab's fragment when it is the one shown in main_container, else null. */
