@@ -13,11 +13,11 @@ import android.widget.TextView;
 import com.adorkable.iosdialog.AlertDialog;
 import com.example.jit_llh.jitandroidapp.Cache.Search_historical_manager;
 import com.example.jit_llh.jitandroidapp.R;
-import com.google.zxing.client.android.Intents;
 import com.google.android.gms.appindexing.Action;
 import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.appindexing.Thing;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.zxing.client.android.Intents;
 
 import java.util.List;
 import java.util.regex.Matcher;
