@@ -15,7 +15,6 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -28,14 +27,14 @@ public class StartApp extends AppTestSupport {
     @Test
     public void start() throws Exception {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        Activity activity = start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
         while (!(activity instanceof MainActivity)) {
             if (activity instanceof GuidePageActivity) {
                 click(activity, R.id.guide_start);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             intent = shadowOf(app).getNextStartedActivity();
-            activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+            activity = start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
         }
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("Title: " + texts(activity.findViewById(R.id.head_text_title)));
