@@ -87,6 +87,7 @@ public class MainNavigateTabBar extends LinearLayout {
         holder.title = new TextView(getContext());
         holder.title.setText(holder.tag.toString());
         holder.title.setTextColor(textColor);
+        holder.title.setGravity(Gravity.CENTER_HORIZONTAL);
         LinearLayout tab = new LinearLayout(getContext());
         tab.setOrientation(VERTICAL);
         tab.setGravity(Gravity.CENTER);
