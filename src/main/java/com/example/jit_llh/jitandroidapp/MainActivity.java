@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.jit_llh.jitandroidapp.Cache.Caching;
 import com.example.jit_llh.jitandroidapp.Cache.KeyList;
 import com.example.jit_llh.jitandroidapp.activity.LoginActivity;
@@ -197,7 +196,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void doInit(final Map<String, Object> params, final File file) {
         String urlString = getResources().getString(R.string.user_api_head).toString();
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        RequestQueue mQueue = VolleyQueue.getQueue(this);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, urlString, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.android.volley.NetworkDispatcher;
 import com.example.jit_llh.jitandroidapp.activity.InforDetailsActivity;
 
 import java.time.Duration;
@@ -26,6 +27,7 @@ public class NewsTest extends AppTestSupport {
     @Test
     public void theListShowsPageZeroAppendsPagesOnPullUpAndRefreshesOnPullDown() {
         MainActivity main = news();
+        long dispatchers = dispatchers();
         ListView list = (ListView) main.findViewById(R.id.info_listView);
         assertEquals("[12, 11, 10, 9, 8]", ids(list));
         assertTrue(texts(list.getChildAt(1)).containsAll(List.of("海运提单信息在线核验上线", "2023-06-26")));
@@ -42,6 +44,8 @@ public class NewsTest extends AppTestSupport {
         waitFor(() -> list.getCount() == 6);
         list.performItemClick(list.getChildAt(2), 2, 2);
         assertEquals("11", started(InforDetailsActivity.class).getStringExtra("news_id"));
+        // Every page and banner request went through the queue that was already running.
+        assertEquals(dispatchers, dispatchers());
     }
 
     @Test
@@ -90,6 +94,11 @@ public class NewsTest extends AppTestSupport {
         View layout = main.findViewById(R.id.refresh_view);
         layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 300, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 300 + dy, 0));
+    }
+
+    /** The live network threads of the app's Volley queues. */
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
     }
 
     /** The news ids of the rows as the list's adapter shows them, after the banner's header row. */

@@ -20,10 +20,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.jit_llh.jitandroidapp.Cache.Caching;
 import com.example.jit_llh.jitandroidapp.Cache.KeyList;
 import com.example.jit_llh.jitandroidapp.R;
+import com.example.jit_llh.jitandroidapp.VolleyQueue;
 import com.example.jit_llh.jitandroidapp.activity.LoginActivity;
 
 import java.io.UnsupportedEncodingException;
@@ -94,7 +94,7 @@ public class UserSuggestionsActivity extends AppCompatActivity {
         if (content.length() > 0 && !content.isEmpty()) {
             if (!type.isEmpty() && !type.equals("null") && !type.equals("类型")) {
                 String url = this.getResources().getString(R.string.user_url_feedback).toString();
-                RequestQueue mQueue = Volley.newRequestQueue(UserSuggestionsActivity.this);
+                RequestQueue mQueue = VolleyQueue.getQueue(UserSuggestionsActivity.this);
                 StringRequest stringRequest = new StringRequest(Request.Method.POST,
                         url,
                         new Response.Listener<String>() {

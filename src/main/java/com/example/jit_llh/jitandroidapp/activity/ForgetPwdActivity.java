@@ -17,10 +17,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.jit_llh.jitandroidapp.Cache.Caching;
 import com.example.jit_llh.jitandroidapp.Cache.KeyList;
 import com.example.jit_llh.jitandroidapp.R;
+import com.example.jit_llh.jitandroidapp.VolleyQueue;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -129,7 +129,7 @@ public class ForgetPwdActivity extends AppCompatActivity {
 
         //发送到网络
         String url = getResources().getString(R.string.user_api).toString();
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        RequestQueue mQueue = VolleyQueue.getQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -267,7 +267,7 @@ public class ForgetPwdActivity extends AppCompatActivity {
     //请求验证码 发送到网络
     public void sendCodetoNet(final String name){
         String url = getResources().getString(R.string.user_api).toString();
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        RequestQueue mQueue = VolleyQueue.getQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

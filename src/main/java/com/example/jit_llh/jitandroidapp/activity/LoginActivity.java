@@ -16,10 +16,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.jit_llh.jitandroidapp.Cache.Caching;
 import com.example.jit_llh.jitandroidapp.Cache.KeyList;
 import com.example.jit_llh.jitandroidapp.R;
+import com.example.jit_llh.jitandroidapp.VolleyQueue;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -174,7 +174,7 @@ public class LoginActivity extends AppCompatActivity {
             String url = getResources().getString(R.string.user_api).toString();
 
             //建立请求队列
-            RequestQueue mQueue = Volley.newRequestQueue(this);
+            RequestQueue mQueue = VolleyQueue.getQueue(this);
 
             // 建立请求
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url

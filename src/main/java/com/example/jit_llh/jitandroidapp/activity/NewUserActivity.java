@@ -21,9 +21,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.jit_llh.jitandroidapp.Cache.Caching;
 import com.example.jit_llh.jitandroidapp.R;
+import com.example.jit_llh.jitandroidapp.VolleyQueue;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -110,7 +110,7 @@ public class NewUserActivity extends AppCompatActivity {
                 if(time!=null)
                 time.onFinish();
                 String url=getResources().getString(R.string.user_api).toString();//切换api换url
-                RequestQueue mQueue =Volley.newRequestQueue(this);
+                RequestQueue mQueue =VolleyQueue.getQueue(this);
                 StringRequest stringRequest =new StringRequest(Request.Method.POST, url,new Response.Listener<String>(){
                     @Override
                     public void onResponse(String response) {//全部成功时
@@ -230,7 +230,7 @@ public class NewUserActivity extends AppCompatActivity {
     public void sendCodetoNet(final String name){
         String url=getResources().getString(R.string.user_api).toString();//切换api换url
 
-        RequestQueue mQueue =Volley.newRequestQueue(this);
+        RequestQueue mQueue =VolleyQueue.getQueue(this);
         StringRequest stringRequest =new StringRequest(Request.Method.POST, url,new Response.Listener<String>(){
             @Override
             public void onResponse(String response) {//全部成功时

@@ -7,8 +7,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.jit_llh.jitandroidapp.R;
+import com.example.jit_llh.jitandroidapp.VolleyQueue;
 
 import org.json.JSONException;
 
@@ -22,7 +22,7 @@ public class search_type2_Activity extends search_type1_Activity {
     public void searchResult(String xh){
         String url=String.format(
                 getResources().getString(R.string.search_jzx),Uri.encode(xh));
-        RequestQueue mQueue =Volley.newRequestQueue(this);
+        RequestQueue mQueue =VolleyQueue.getQueue(this);
         StringRequest stringRequest =new StringRequest(Request.Method.GET, url,new Response.Listener<String>(){
             @Override
             public void onResponse(String response) {

@@ -13,8 +13,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.jit_llh.jitandroidapp.R;
+import com.example.jit_llh.jitandroidapp.VolleyQueue;
 import com.example.jit_llh.jitandroidapp.adapter.Type3_Adapter;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class search_type3_Activity extends AppCompatActivity {
     public void searchResult(String hbdh,String ypcd,String qty){
         String url=String.format(
                 getResources().getString(R.string.search_ypcd),hbdh,ypcd,qty);//切换api换url
-        RequestQueue mQueue =Volley.newRequestQueue(this);
+        RequestQueue mQueue =VolleyQueue.getQueue(this);
         StringRequest stringRequest =new StringRequest(Request.Method.GET, url,new Response.Listener<String>(){
             @Override
             public void onResponse(String response) {//全部成功时

@@ -17,10 +17,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.jit_llh.jitandroidapp.Cache.Caching;
 import com.example.jit_llh.jitandroidapp.Cache.KeyList;
 import com.example.jit_llh.jitandroidapp.R;
+import com.example.jit_llh.jitandroidapp.VolleyQueue;
 import com.example.jit_llh.jitandroidapp.activity.InforDetailsActivity;
 import com.example.jit_llh.jitandroidapp.fragment.Info.GlideImageLoader;
 import com.example.jit_llh.jitandroidapp.fragment.Info.InfoListViewAdapter;
@@ -159,7 +159,7 @@ public class  InfoFragment extends BaseFragment {
         // The list and the banner use the same URL. They are told apart only by the "method"
         // parameter.
         String url = getResources().getString(R.string.url_Info);
-        RequestQueue mQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue mQueue = VolleyQueue.getQueue(getActivity());
         StringRequest stringRequest=new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -295,7 +295,7 @@ public class  InfoFragment extends BaseFragment {
     // 获取Banner数据
     public void initBannerData(){
         String url = getResources().getString(R.string.url_Info);
-        RequestQueue mQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue mQueue = VolleyQueue.getQueue(getActivity());
         StringRequest stringRequest=new StringRequest(Request.Method.POST,url, new Response.Listener<String>(){
             @Override
             public void onResponse(String response) {

@@ -22,11 +22,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.example.jit_llh.jitandroidapp.Cache.Caching;
 import com.example.jit_llh.jitandroidapp.Cache.KeyList;
 import com.example.jit_llh.jitandroidapp.R;
+import com.example.jit_llh.jitandroidapp.VolleyQueue;
 import com.example.jit_llh.jitandroidapp.activity.ForgetPwdActivity;
 import com.example.jit_llh.jitandroidapp.activity.LoginActivity;
 import com.example.jit_llh.jitandroidapp.activity.MineSingleActivity;
@@ -262,7 +262,7 @@ public class MineFragment extends BaseFragment{
     //从网上获取数据。
     public void searchResult(final String phone){
         String url = getResources().getString(R.string.user_api);
-        RequestQueue mQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue mQueue = VolleyQueue.getQueue(getActivity());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -400,7 +400,7 @@ public class MineFragment extends BaseFragment{
 
     public void logout(){
         String url = getResources().getString(R.string.user_api);
-        RequestQueue mQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue mQueue = VolleyQueue.getQueue(getActivity());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -455,7 +455,7 @@ public class MineFragment extends BaseFragment{
     public void getHeadImageView(final String phone) throws JSONException {
         //获取头像数据。
         String url = getResources().getString(R.string.user_api).toString();
-        RequestQueue mQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue mQueue = VolleyQueue.getQueue(getActivity());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
