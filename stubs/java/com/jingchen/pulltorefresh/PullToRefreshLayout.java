@@ -22,8 +22,8 @@ public class PullToRefreshLayout extends FrameLayout {
     private float downY;
     /** The current gesture became a pull: the children got a cancel and see no more of it. */
     private boolean pulling;
-    /** A refresh or load is running until refreshFinish. */
-    private boolean busy;
+    /** A refresh runs until refreshFinish, a load until loadmoreFinish. */
+    private boolean refreshing, loading;
 
     public PullToRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -34,7 +34,11 @@ public class PullToRefreshLayout extends FrameLayout {
     }
 
     public void refreshFinish(int result) {
-        busy = false;
+        refreshing = false;
+    }
+
+    public void loadmoreFinish(int result) {
+        loading = false;
     }
 
     /**
@@ -49,13 +53,14 @@ public class PullToRefreshLayout extends FrameLayout {
             pulling = false;
         } else if (pulling) {
             return true;
-        } else if ((action == MotionEvent.ACTION_MOVE || action == MotionEvent.ACTION_UP) && !busy && listener != null) {
+        } else if ((action == MotionEvent.ACTION_MOVE || action == MotionEvent.ACTION_UP) && !refreshing && !loading && listener != null) {
             float dy = ev.getY() - downY;
             boolean refresh = dy > PULL_DISTANCE && !canChildScroll(-1);
             boolean loadMore = dy < -PULL_DISTANCE && !canChildScroll(1);
             if (refresh || loadMore) {
                 pulling = true;
-                busy = true;
+                refreshing = refresh;
+                loading = loadMore;
                 MotionEvent cancel = MotionEvent.obtain(ev);
                 cancel.setAction(MotionEvent.ACTION_CANCEL);
                 super.dispatchTouchEvent(cancel);

@@ -174,15 +174,16 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns null when the file cannot be opened. decodeStream also returns null for data it
-     * cannot decode.
+     * Returns null when the file cannot be opened or read. decodeStream also returns null for data
+     * it cannot decode.
      */
     public static Bitmap getLoacalBitmap(String url) {
         Bitmap bitmap;
         try {
             FileInputStream fis = new FileInputStream(url);
             bitmap = BitmapFactory.decodeStream(fis);
-        } catch (FileNotFoundException e) {
+            fis.close();
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
@@ -206,7 +207,7 @@ public class MainActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                if (code.equals("100")) {
+                if ("100".equals(code)) {
                     Toast.makeText(MainActivity.this.getApplicationContext(),"头像修改成功",Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(MainActivity.this.getApplicationContext(),"头像修改失败",Toast.LENGTH_SHORT).show();
@@ -276,14 +277,6 @@ public class MainActivity extends AppCompatActivity {
 
                         try {
                             bos.write("\r\n".getBytes());
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-
-                        byte[] end_data = ("data4" + boundary + "data4\r\n").getBytes();
-
-                        try {
-                            bos.write(end_data);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

@@ -1,5 +1,6 @@
 package com.example.jit_llh.jitandroidapp;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import com.yuyh.library.imgsel.ImgSelActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,7 +60,8 @@ public class MineTest extends AppTestSupport {
         String phone = loggedIn();
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(pictures, "head.png"))) {
+        File file = new File(pictures, "head.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         MainActivity main = mine();
@@ -74,7 +78,9 @@ public class MineTest extends AppTestSupport {
         MainActivity fresh = mine();
         waitFor(() -> head(fresh) != null);
         assertEquals(3, head(fresh).getWidth());
-        assertTrue(Caching.getCaching(app).Exsit(phone + "userHeadImageData"));
+        // The server keeps the file's bytes as they are, and they come back into the cache.
+        String stored = Caching.getCaching(app).getJSONObjectValue(phone + "userHeadImageData").getString("key");
+        assertArrayEquals(Files.readAllBytes(file.toPath()), Base64.decode(stored, Base64.DEFAULT));
         offline(() -> {
             MainActivity cached = mine();
             waitFor(() -> head(cached) != null);
@@ -126,6 +132,13 @@ public class MineTest extends AppTestSupport {
             click(main, row);
             started(LoginActivity.class);
         }
+
+        // A marked phone with no record of its own is shown and treated as logged out.
+        mark(newPhone());
+        controller.pause().resume();
+        assertEquals(List.of("名字", "签名", "手机号码", "邮箱", "仅用于实名认证"), profile(main));
+        click(main, R.id.row_name);
+        started(LoginActivity.class);
 
         // Marked again with the ended session, 我的 is refused (201): it unmarks the user and asks to log in again.
         mark(phone);

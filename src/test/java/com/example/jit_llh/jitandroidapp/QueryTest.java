@@ -112,9 +112,9 @@ public class QueryTest extends AppTestSupport {
         mark("13800000001");
         List<String> lastTwenty = new ArrayList<String>();
         for (int i = 1; i <= 22; i++) {
-            history.save_historical("q" + i, "t", app);
+            history.save_historical("q," + i, "t", app);
             if (i > 2) {
-                lastTwenty.add("q" + i);
+                lastTwenty.add("q," + i);
             }
         }
         assertEquals(lastTwenty, history.get_historical("t", app));

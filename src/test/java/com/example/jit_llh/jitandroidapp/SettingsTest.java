@@ -1,6 +1,7 @@
 package com.example.jit_llh.jitandroidapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.example.jit_llh.jitandroidapp.activity.SettingActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** J25 to J29: settings, about, help, support and feedback, suggestions. */
 public class SettingsTest extends AppTestSupport {
@@ -61,6 +63,10 @@ public class SettingsTest extends AppTestSupport {
             Intent intent = shadowOf(app).getNextStartedActivity();
             assertEquals(expected[i], intent.getAction() + " " + intent.getData());
         }
+        // With no mail app on the device, the mail row says so.
+        shadowOf(app).checkActivities(true);
+        click(support, R.id.support_email);
+        assertEquals("未找到邮件应用", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -73,11 +79,13 @@ public class SettingsTest extends AppTestSupport {
 
     @Test
     public void aSuggestionNeedsTextAndATypeAndAnExpiredSessionLeadsToLogin() throws Exception {
-        suggest(1, "");
-        waitForDialog("请输入内容");
-        // 类型, the first entry, means no type was chosen.
-        suggest(0, "请增加舱单查询");
-        waitForDialog("请选择类型");
+        UserSuggestionsActivity empty = suggest(1, "");
+        answerDialog("请输入内容", "我知道了");
+        assertFalse(empty.isFinishing());
+        // 类型, the first entry, means no type was chosen. Either hint leaves the form open.
+        UserSuggestionsActivity untyped = suggest(0, "请增加舱单查询");
+        answerDialog("请选择类型", "我知道了");
+        assertFalse(untyped.isFinishing());
 
         mark("13800000000");
         Caching.getCaching(app).setJSONObjectValue("13800000000", new JSONObject().put("token", "ended").put("pwd", "p"));

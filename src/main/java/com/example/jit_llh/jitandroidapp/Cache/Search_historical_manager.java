@@ -5,6 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -131,23 +132,22 @@ public class Search_historical_manager {
     }
 
     /**
-     * Strips braces and quotes from the JSON text, then splits on commas and colons. "key" returns
-     * names and "value" returns values, e.g. {"1":"a","2":"b"} gives keys [1, 2]. This holds only
-     * while no key or value contains a comma, colon, brace or quote.
+     * "key" returns the object's names and "value" their values, in the order of its JSON text,
+     * e.g. {"1":"a","2":"b"} gives keys [1, 2], whatever characters the entries hold.
      */
     private String[] analyzeJsonToArray(JSONObject jsonject, String type) {
-        String[] str = jsonject.toString().replace("}", "").replace("{", "").replace("\"", "").split(",");
+        JSONArray str = jsonject.length() > 0 ? jsonject.names() : new JSONArray();
         String[] array = null;
         if (type.equals("key")) {
-            array = new String[str.length];
-            for (int i = 0; i < str.length; i++) {
-                String value = str[i].split(":")[0];
+            array = new String[str.length()];
+            for (int i = 0; i < str.length(); i++) {
+                String value = str.optString(i);
                 array[i] = value;
             }
         } else if (type.equals("value")) {
-            array = new String[str.length];
-            for (int i = 0; i < str.length; i++) {
-                String key = str[i].split(":")[1];
+            array = new String[str.length()];
+            for (int i = 0; i < str.length(); i++) {
+                String key = jsonject.optString(str.optString(i));
                 array[i] = key;
             }
         }

@@ -1,5 +1,6 @@
 package com.example.jit_llh.jitandroidapp.SettingActivity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.jit_llh.jitandroidapp.R;
 
@@ -54,7 +56,11 @@ public class SupportAndfeedbackActivity extends AppCompatActivity {
                 data.setData(Uri.parse("mailto:support@company.example"));
                 data.putExtra(Intent.EXTRA_SUBJECT,"这是标题");
                 data.putExtra(Intent.EXTRA_TEXT,"这是内容");
-                SupportAndfeedbackActivity.this.startActivity(data);
+                try {
+                    SupportAndfeedbackActivity.this.startActivity(data);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(SupportAndfeedbackActivity.this, "未找到邮件应用", Toast.LENGTH_SHORT).show();
+                }
             }
         });
         layout_web.setOnClickListener(new View.OnClickListener() {

@@ -104,6 +104,7 @@ public class UserSuggestionsActivity extends AppCompatActivity {
                                     postmessageSuccess(response);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    showAlertDialog("提交失败");
                                 }
                             }
                         }, new Response.ErrorListener() {
@@ -169,13 +170,17 @@ public class UserSuggestionsActivity extends AppCompatActivity {
         }
     }
 
-    public void showAlertDialog(String message) {
+    public void showAlertDialog(final String message) {
         new AlertDialog(UserSuggestionsActivity.this).builder()
                 .setMsg(message)
                 .setNegativeButton("我知道了", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        finish();
+                        // Only a sent suggestion closes the screen; after a hint or a failure the
+                        // form stays, with what was typed.
+                        if (message.equals("提交成功")) {
+                            finish();
+                        }
                     }
                 })
                 .show();

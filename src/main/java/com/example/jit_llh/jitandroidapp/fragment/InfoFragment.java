@@ -47,7 +47,8 @@ public class  InfoFragment extends BaseFragment {
     private List<Map<String,Object>> list;
     private InfoListViewAdapter listViewAdapter;
     /**
-     * Last page index requested. Reset to 0 on refresh and raised by one on load-more.
+     * Last page index shown. Reset to 0 on refresh; load-more asks for the next page and moves
+     * here only once that page arrives with rows, so a failed or empty one is asked for again.
      */
     private int page = 0;
     /**
@@ -150,8 +151,7 @@ public class  InfoFragment extends BaseFragment {
 
     // 追加下一页数据
     public void loadMoreDataOnInfo(){
-        page++;
-        fetchDataOnInfoWithPage(String.valueOf(page));
+        fetchDataOnInfoWithPage(String.valueOf(page + 1));
     }
 
     // 加载资讯数据
@@ -164,19 +164,27 @@ public class  InfoFragment extends BaseFragment {
             @Override
             public void onResponse(String response) {
                 try {
-                    fetchDataOnInfoSuccess(response);
+                    fetchDataOnInfoSuccess(response, page);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
                 // The pull layout reports success whenever a response arrives, even if parsing it
-                // threw.
-                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+                // threw. Page 0 ends a refresh, any later page a load-more.
+                if (page.equals("0")) {
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+                } else {
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
+                }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+                if (page.equals("0")) {
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+                } else {
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+                }
                 Toast.makeText(InfoFragment.this.getActivity(),"资讯数据请求失败",Toast.LENGTH_SHORT).show();
                 // Offline fallback: replaces the whole list with the cached page, whatever page
                 // was requested.
@@ -242,7 +250,7 @@ public class  InfoFragment extends BaseFragment {
 
 
     // 加载资讯数据(请求成功时的解析)
-    public void fetchDataOnInfoSuccess(String json) throws JSONException {
+    public void fetchDataOnInfoSuccess(String json, String requestedPage) throws JSONException {
         JSONArray jsonArray;
         JSONObject jsonObject = null;
         try {
@@ -250,8 +258,9 @@ public class  InfoFragment extends BaseFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // The code is compared as text, so a numeric 0 and the string "0" both count as success.
-        if(String.valueOf(jsonObject.get("code")).equals("0")){
+        // The code is compared as text, so a numeric 0 and the string "0" both count as success. A
+        // body that is not JSON counts as a parse error.
+        if(jsonObject != null && String.valueOf(jsonObject.get("code")).equals("0")){
             jsonArray = new JSONObject(json.toString()).getJSONArray("data");
 
             // An empty page leaves the list and the cache as they were.
@@ -261,9 +270,8 @@ public class  InfoFragment extends BaseFragment {
             }
             else
             {
-                // Reads the page field as it is when the response arrives, not the page that was
-                // requested.
-                if(page<=0)
+                // Goes by the page this response answers, whatever was asked for since.
+                if(requestedPage.equals("0"))
                     list.clear();
                 for(int i=0;i<jsonArray.length();i++){
                     JSONObject oj = jsonArray.getJSONObject(i);
@@ -277,6 +285,7 @@ public class  InfoFragment extends BaseFragment {
                     list.add(map);
                 }
                 listViewAdapter.notifyDataSetChanged();
+                page = Integer.parseInt(requestedPage);
 
                 // 缓存新闻数据
                 caching.setJSONArrayValue(KeyList.Key_info_cache, jsonArray);

@@ -185,12 +185,10 @@ public class MineFragment extends BaseFragment{
                 e.printStackTrace();
             }
 
-            if (phoneMine.length() > 0 && !phoneMine.equals("null")&& !phoneMine.isEmpty()){
+            // A marked phone with no record of its own has no session to ask with, so it is shown as logged out.
+            if (phoneMine.length() > 0 && !phoneMine.equals("null")&& !phoneMine.isEmpty() && caching.Exsit(phoneMine)){
 
-                JSONObject user = null;
-                if(caching.Exsit(phoneMine)) {
-                    user = caching.getJSONObjectValue(phoneMine);
-                }
+                JSONObject user = caching.getJSONObjectValue(phoneMine);
 
                 try{tokenMine = user.get("token").toString();}catch (JSONException e){e.printStackTrace();}
                 try{pwdMine = user.get("pwd").toString();}catch (JSONException e){e.printStackTrace();}
@@ -325,6 +323,8 @@ public class MineFragment extends BaseFragment{
             JSONObject marked = new JSONObject();
             marked.put("phone","null");
             caching.setJSONObjectValue(KeyList.key_user_marked,marked);
+            // The next user to log in gets their own head image fetched.
+            first = false;
             overdue("登录过期,请重新登录");
         }
 
@@ -383,7 +383,8 @@ public class MineFragment extends BaseFragment{
                 e.printStackTrace();
             }
 
-            if (phone.length() > 0 && !phone.equals("null") && !phone.isEmpty()){
+            // As on resume, a marked phone with no record of its own counts as logged out.
+            if (phone.length() > 0 && !phone.equals("null") && !phone.isEmpty() && caching.Exsit(phone)){
                 flag = true;
             }
         }
@@ -405,7 +406,8 @@ public class MineFragment extends BaseFragment{
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        JSONObject jsonObject = null;
+                        // Stays empty when the answer is not JSON, so it then has no code either.
+                        JSONObject jsonObject = new JSONObject();
                         try {
                             jsonObject = new JSONObject(response);
                         } catch (JSONException e) {
@@ -418,7 +420,7 @@ public class MineFragment extends BaseFragment{
                             e.printStackTrace();
                         }
 
-                        if (code.equals("100") || code.equals("201")){
+                        if ("100".equals(code) || "201".equals(code)){
                             JSONObject outUserMarked = caching.getJSONObjectValue(KeyList.key_user_marked);
                             try {
                                 outUserMarked.put("phone","null");
@@ -426,6 +428,7 @@ public class MineFragment extends BaseFragment{
                                 e.printStackTrace();
                             }
                             caching.setJSONObjectValue(KeyList.key_user_marked,outUserMarked);
+                            first = false;
                             //清除保存的用户信息，并跳转页面
                             Intent intent = new Intent(getActivity(), LoginActivity.class);
                             startActivity(intent);
