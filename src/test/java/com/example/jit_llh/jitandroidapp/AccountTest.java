@@ -30,6 +30,8 @@ public class AccountTest extends AppTestSupport {
     public void loginStoresTheSessionAndMarksTheUser() throws Exception {
         String phone = registered("secret1");
         LoginActivity login = login(phone, "secret1");
+        // Edited while the request is out: the answer still belongs to the phone that was sent.
+        type(login, R.id.login_username_text, newPhone());
         waitFor(login::isFinishing);
         JSONObject user = Caching.getCaching(app).getJSONObjectValue(phone);
         assertFalse(user.getString("token").isEmpty());
@@ -75,7 +77,7 @@ public class AccountTest extends AppTestSupport {
         Button send = (Button) register.findViewById(R.id.newUser_send_code);
         assertTrue(send.getText().toString().startsWith("重新发送("));
         assertFalse(send.isClickable());
-        type(register, R.id.newUser_password_text, "secret1");
+        type(register, R.id.newUser_password_text, "secret,1");
         type(register, R.id.newUser_code_text, server.sentCode(phone));
         click(register, R.id.newUser_make);
         answerDialog("注册成功", "返回登录界面");
@@ -125,14 +127,14 @@ public class AccountTest extends AppTestSupport {
         assertEquals(phone, ((TextView) forget.findViewById(R.id.forget_username_text)).getText().toString());
         click(forget, R.id.forget_send_code);
         answerDialog("验证码已发送", "我知道了");
-        type(forget, R.id.forget_password_text, "secret2");
+        type(forget, R.id.forget_password_text, "secret,2");
         type(forget, R.id.forget_code_text, server.sentCode(phone));
         click(forget, R.id.forget_buttonSure);
         answerDialog("修改成功", "我知道了");
         assertTrue(forget.isFinishing());
         assertEquals("0", violence(phone).getString("number"));
 
-        LoginActivity again = login(phone, "secret2");
+        LoginActivity again = login(phone, "secret,2");
         waitFor(again::isFinishing);
     }
 

@@ -174,8 +174,8 @@ public class MineTest extends AppTestSupport {
             answerDialog(refused[2], "我知道了");
             assertFalse(single.isFinishing());
         }
-        assertTrue(single.checkEmail("zh3@mail.com") && single.checkEmail("a_b@163.cn"));
-        assertFalse(single.checkEmail("3zh@mail.com") || single.checkEmail("zh3@ma.com") || single.checkEmail("zh3@mail.c") || single.checkEmail("zh3@Mail.com"));
+        assertTrue(single.checkEmail("zh3@mail.com") && single.checkEmail("a_b@163.cn") && single.checkEmail("li.ming@mail.qq.com"));
+        assertFalse(single.checkEmail("3zh@mail.com") || single.checkEmail("zh3@mail.c") || single.checkEmail("zh3@Mail.com"));
         assertTrue(single.chaeckCard("110101900101123") && single.chaeckCard("11010119900101123X"));
         assertFalse(single.chaeckCard("11010119900101123") || single.chaeckCard("1101011990010112X3") || single.chaeckCard("110101199001011234 "));
     }

@@ -147,6 +147,7 @@ public class QueryTest extends AppTestSupport {
         assertEquals("海关回执船名航次列表|", rows.get(0));
         assertEquals("航次:|119W", rows.get(3));
         assertEquals("回执类型:|原始舱单回执", rows.get(5));
+        assertEquals("回执说明:|原始舱单入库成功,等待理货", rows.get(7));
         assertEquals("|", rows.get(8));
         assertEquals("预配船单船名航次列表|", rows.get(9));
         assertEquals("件数:|300", rows.get(14));

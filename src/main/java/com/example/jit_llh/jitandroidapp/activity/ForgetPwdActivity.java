@@ -134,11 +134,12 @@ public class ForgetPwdActivity extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 try {
-                    // A body that is not JSON or lacks "code" throws JSONException. That exception
-                    // is only printed, so no dialog appears.
+                    // A body that is not JSON or lacks "code" throws JSONException, and the
+                    // failure dialog appears.
                     sureToNet(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showAlertDialog("修改失败,请稍后重试");
                 }
             }
         }, new Response.ErrorListener() {
@@ -153,7 +154,7 @@ public class ForgetPwdActivity extends AppCompatActivity {
                 // Whole seconds since the epoch. For example, 1234567 ms gives "1234".
                 map.put("timestamp", String.valueOf(System.currentTimeMillis()/1000l).toString());
                 map.put("method","pf.user.edit.pwd");
-                map.put("args","{phone:"+name+",password:"+password+",code:"+code+"}");
+                map.put("args","{phone:"+name+",password:"+JSONObject.quote(password)+",code:"+code+"}");
                 map.put("token", getResources().getString(R.string.token_tourists));
                 return map;
             }

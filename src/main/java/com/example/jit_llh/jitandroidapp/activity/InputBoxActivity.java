@@ -357,9 +357,11 @@ public class InputBoxActivity extends AppCompatActivity {
                 showAlertDialog("至少输入一个参数");
                 return;
             }
-            // Either field is enough to search. History stores only the second field, which is
-            // empty when only the first was filled.
-            set_historical(second_text.getText().toString(),type4);
+            // Either field is enough to search. History stores only the second field, and only
+            // when it was filled, since a replay puts the entry there.
+            if (second_text.getText().length() > 0) {
+                set_historical(second_text.getText().toString(),type4);
+            }
             //跳转查询结果页面
             Intent intent = new Intent(this,search_type4_Activity.class);
             Bundle bundle=new Bundle();

@@ -184,9 +184,10 @@ public class LoginActivity extends AppCompatActivity {
                     try {
                         // Volley delivers the response on the main thread, so the dialogs and
                         // finish() in loginClickSuccess can run directly.
-                        loginClickSuccess(response);
+                        loginClickSuccess(response, usernameString);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showAlertDialog("登录失败,请稍后重试");
                     }
                 }
             }, new Response.ErrorListener() {
@@ -221,11 +222,10 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     //登录到网络成功后
-    public void loginClickSuccess(String responseString) throws JSONException {
+    public void loginClickSuccess(String responseString, String phone) throws JSONException {
 
-        // Counter and user keys use what the username field holds when the response arrives, so
-        // they match the request only if the field is unchanged.
-        String phone = username.getText().toString();
+        // Counter and user keys use the phone that the request sent, even if the username field
+        // changed while it was out.
 
         JSONObject jsonObject = new JSONObject(responseString);
 

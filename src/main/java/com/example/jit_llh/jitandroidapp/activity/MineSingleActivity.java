@@ -258,7 +258,7 @@ public class MineSingleActivity extends AppCompatActivity {
 
     //验证邮箱正则表达式
     public boolean checkEmail(String email){
-        String format_mail = "\\p{Alpha}\\w{2,15}[@][a-z0-9]{3,}[.]\\p{Lower}{2,}";
+        String format_mail = "\\p{Alpha}[\\w.]{2,15}[@]([a-z0-9]+[.])+\\p{Lower}{2,}";
         return  email.matches(format_mail);
     }
     //验证身份证正则表达式

@@ -116,7 +116,7 @@ public class NewUserActivity extends AppCompatActivity {
                     public void onResponse(String response) {//全部成功时
                         try {
 
-                            sureToNet(response);
+                            sureToNet(response, name);
                         } catch (JSONException e) {
                             // A response that is not valid JSON or lacks a field is only logged,
                             // and no dialog appears.
@@ -136,9 +136,9 @@ public class NewUserActivity extends AppCompatActivity {
                         // Sent in whole seconds: 1234567 ms becomes "1234".
                         map.put("timestamp", String.valueOf(System.currentTimeMillis()/1000).toString());
                         map.put("method","pf.user.sign.up");
-                        // Values are inserted as typed, giving e.g.
-                        // {phone:13800000000,password:abc,code:1234}.
-                        map.put("args","{phone:"+name+",password:"+password+",code:"+code+"}");
+                        // The password is quoted, so any character in it arrives as typed, e.g.
+                        // {phone:13800000000,password:"a,b",code:1234}.
+                        map.put("args","{phone:"+name+",password:"+JSONObject.quote(password)+",code:"+code+"}");
                         map.put("token",getResources().getString(R.string.token_tourists));
                         return map;
                     }
@@ -151,7 +151,7 @@ public class NewUserActivity extends AppCompatActivity {
 
     }
 //确定到网络上
-    public void sureToNet(final String response)throws JSONException{
+    public void sureToNet(final String response,final String name)throws JSONException{
         // The code is compared as text, so a numeric 100 and a string "100" both match. 100 means
         // registered, 500 means the account exists, and anything else gets the generic failure
         // message.
@@ -162,9 +162,8 @@ public class NewUserActivity extends AppCompatActivity {
             JSONObject data=dataBig.getJSONObject("data");
             String token=data.get("token").toString();
             String pwd=data.get("pwd").toString();
-            String name=textName.getText().toString();
             // An existing cached record for this number keeps its other fields; only token and pwd
-            // are replaced. The key is the phone field's text at the time the response arrives.
+            // are replaced. The key is the phone that the request sent.
             if(caching.Exsit(name)){
                 JSONObject user=caching.getJSONObjectValue(name);
                 user.put("token",token);

@@ -65,6 +65,7 @@ public class search_type1_Activity extends AppCompatActivity {
                     searchResultSuccess(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showAlertDialog("查询失败");
                 }
             }
 

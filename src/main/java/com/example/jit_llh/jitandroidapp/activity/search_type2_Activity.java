@@ -30,6 +30,7 @@ public class search_type2_Activity extends search_type1_Activity {
                     searchResultSuccess(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showAlertDialog("查询失败");
                 }
             }
 

@@ -65,6 +65,7 @@ public class search_type3_Activity extends AppCompatActivity {
                     searchResultSuccess(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showAlertDialog("查询失败");
                 }
             }
 
@@ -141,30 +142,22 @@ public class search_type3_Activity extends AppCompatActivity {
         type3_adapter.notifyDataSetChanged();
     }
     /**
-     * Strips braces and quotes from the object's text, then splits on commas and on colons.
-     * {"x":"1","y":"2"} becomes "x:1,y:2", giving keys [x, y] and values [1, 2] in the order
-     * toString writes them. Any other type returns null.
+     * The object's own names, or their values as text, in the order toString writes them:
+     * {"x":"1","y":{"a":"2","b":"3"}} gives keys [x, y] and values [1, {"a":"2","b":"3"}].
+     * Any other type returns null.
      */
     private String[] analyzeJsonToArray(JSONObject jsonject,String type){
-        String jsonString=jsonject.toString();
-        jsonString=jsonString.replace("}","");
-        jsonString=jsonString.replace("{","");
-        jsonString=jsonString.replace("\"","");
-        String[] strings=jsonString.split(",");
+        JSONArray strings=jsonject.length()>0?jsonject.names():new JSONArray();
         String[] stringsName = null;
         if(type.equals("key")){
-            stringsName=new String[strings.length];
-            for (int i = 0; i <strings.length ; i++) {
-                String stringp=strings[i];
-                String[] stringpsmall=stringp.split(":");
-                stringsName[i]=stringpsmall[0];
+            stringsName=new String[strings.length()];
+            for (int i = 0; i <strings.length() ; i++) {
+                stringsName[i]=strings.optString(i);
             }
         }else if(type.equals("value")){
-            stringsName=new String[strings.length];
-            for (int i = 0; i <strings.length ; i++) {
-                String stringp=strings[i];
-                String[] stringpsmall=stringp.split(":");
-                stringsName[i]=stringpsmall[1];
+            stringsName=new String[strings.length()];
+            for (int i = 0; i <strings.length() ; i++) {
+                stringsName[i]=jsonject.optString(strings.optString(i));
             }
         }else{
             stringsName=null;

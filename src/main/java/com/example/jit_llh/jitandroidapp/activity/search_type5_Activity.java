@@ -64,6 +64,7 @@ public class search_type5_Activity extends AppCompatActivity {
                     searchResultSuccess(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showAlertDialog("查询失败");
                 }
             }
 
