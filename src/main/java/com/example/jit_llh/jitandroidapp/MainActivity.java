@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity {
         if (caching == null) {
             caching = Caching.getCaching(this);
         }
-        if (caching.Exsit(KeyList.key_user_marked)) {
+        if (caching.Exist(KeyList.key_user_marked)) {
             JSONObject jsonObject = caching.getJSONObjectValue(KeyList.key_user_marked);
             String phone = null;
             try {
@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity {
             if (data != null) {
                 ArrayList<String> pathList = (ArrayList<String>) data.getSerializableExtra("result");
                 // Shows the picked image at once, then uploads the same file.
-                Bitmap bitmap = getLoacalBitmap(pathList.get(0).toString());
+                Bitmap bitmap = getLocalBitmap(pathList.get(0).toString());
                 ImageView imageView = (ImageView) findViewById(R.id.mine_headImage);
                 imageView.setImageBitmap(bitmap);
                 File file = new File(pathList.get(0).toString());
@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity {
      * Returns null when the file cannot be opened or read. decodeStream also returns null for data
      * it cannot decode.
      */
-    public static Bitmap getLoacalBitmap(String url) {
+    public static Bitmap getLocalBitmap(String url) {
         Bitmap bitmap;
         try {
             FileInputStream fis = new FileInputStream(url);
@@ -329,7 +329,7 @@ public class MainActivity extends AppCompatActivity {
         if (caching == null) {
             caching = Caching.getCaching(this.getApplicationContext());
         }
-        if (caching.Exsit(KeyList.key_user_marked)) {
+        if (caching.Exist(KeyList.key_user_marked)) {
             JSONObject jsonObject = caching.getJSONObjectValue(KeyList.key_user_marked);
             String phone = jsonObject.get("phone").toString();
             JSONObject user = caching.getJSONObjectValue(phone);

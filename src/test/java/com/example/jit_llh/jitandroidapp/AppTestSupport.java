@@ -53,7 +53,7 @@ public abstract class AppTestSupport {
             server = startServer();
         }
         // The store's singletons would otherwise keep the previous test's database.
-        DBHelper.destoryInstance();
+        DBHelper.destroyInstance();
         for (Field field : new Field[] {Caching.class.getDeclaredField("caching"), DBHelper.class.getDeclaredField("mInstance")}) {
             field.setAccessible(true);
             field.set(null, null);

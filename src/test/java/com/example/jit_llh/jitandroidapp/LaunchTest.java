@@ -34,7 +34,7 @@ public class LaunchTest extends AppTestSupport {
         SplashActivity first = startWith(SplashActivity.class);
         started(GuidePageActivity.class);
         assertTrue(first.isFinishing());
-        assertTrue(Caching.getCaching(app).Exsit(KeyList.Key_guide));
+        assertTrue(Caching.getCaching(app).Exist(KeyList.Key_guide));
 
         startWith(SplashActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1400));

@@ -176,8 +176,8 @@ public class MineTest extends AppTestSupport {
         }
         assertTrue(single.checkEmail("zh3@mail.com") && single.checkEmail("a_b@163.cn") && single.checkEmail("li.ming@mail.qq.com"));
         assertFalse(single.checkEmail("3zh@mail.com") || single.checkEmail("zh3@mail.c") || single.checkEmail("zh3@Mail.com"));
-        assertTrue(single.chaeckCard("110101900101123") && single.chaeckCard("11010119900101123X"));
-        assertFalse(single.chaeckCard("11010119900101123") || single.chaeckCard("1101011990010112X3") || single.chaeckCard("110101199001011234 "));
+        assertTrue(single.checkCard("110101900101123") && single.checkCard("11010119900101123X"));
+        assertFalse(single.checkCard("11010119900101123") || single.checkCard("1101011990010112X3") || single.checkCard("110101199001011234 "));
     }
 
     private MainActivity mine() {

@@ -32,10 +32,10 @@ public class StoreTest extends AppTestSupport {
         assertEquals(1, DBHelper.getInstance(app).Select("Select * From Setter Where key = ?", new String[] {"memo"}).getCount());
 
         caching.clear("news");
-        assertFalse(caching.Exsit("news"));
+        assertFalse(caching.Exist("news"));
         assertNull(caching.getValue("news"));
 
-        DBHelper.destoryInstance();
+        DBHelper.destroyInstance();
         String file = new String(Files.readAllBytes(app.getDatabasePath("DJITD_DB.db").toPath()), UTF_8);
         assertTrue(file.contains("memo"));
         for (String plain : new String[] {"张三", "t0ken-secret", "电子申报成功", "海关放行"}) {

@@ -25,7 +25,7 @@ public class Caching {
     /**
      * Counts rows of the value query, so a key whose stored value is null still counts as present.
      */
-    public boolean Exsit(String key) {
+    public boolean Exist(String key) {
         boolean s = false;
         Cursor c = dbm.Select(getSql, new String[] { key });
         if (c.getCount() <= 0) {

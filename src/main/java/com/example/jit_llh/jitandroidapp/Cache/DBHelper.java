@@ -36,7 +36,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * Closes the database but keeps mInstance, so a later getInstance returns the same helper,
      * which reopens on next use.
      */
-    public static synchronized void destoryInstance() {
+    public static synchronized void destroyInstance() {
         if (null != mInstance) {
             mInstance.close();
         }

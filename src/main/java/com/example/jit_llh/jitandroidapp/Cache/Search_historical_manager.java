@@ -26,14 +26,14 @@ public class Search_historical_manager {
             caching = Caching.getCaching(context);
         }
         String phone = null;
-        if (caching.Exsit(KeyList.key_user_marked)) {
+        if (caching.Exist(KeyList.key_user_marked)) {
             JSONObject jsonObject = caching.getJSONObjectValue(KeyList.key_user_marked);
             try {
                 phone = jsonObject.get("phone").toString();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if (caching.Exsit(phone + type)) {
+            if (caching.Exist(phone + type)) {
                 JSONObject jsonObject1 = caching.getJSONObjectValue(phone + type);
                 if (jsonObject1.length()>0) {
                     String[] strings = analyzeJsonToArray(jsonObject1, "key");
@@ -57,7 +57,7 @@ public class Search_historical_manager {
             caching = Caching.getCaching(context);
         }
         String phone = null;
-        if (caching.Exsit(KeyList.key_user_marked)) {
+        if (caching.Exist(KeyList.key_user_marked)) {
             JSONObject jsonObject1 = caching.getJSONObjectValue(KeyList.key_user_marked);
             try {
                 phone = jsonObject1.get("phone").toString();
@@ -65,7 +65,7 @@ public class Search_historical_manager {
                 e.printStackTrace();
             }
 
-            if (caching.Exsit(phone + type)) {
+            if (caching.Exist(phone + type)) {
                 JSONObject jsonObject2 = caching.getJSONObjectValue(phone + type);
                 // Below 20 entries the new one takes the next number, e.g. with 3 entries it is
                 // stored under "4".
@@ -117,7 +117,7 @@ public class Search_historical_manager {
             caching = Caching.getCaching(context);
         }
         String phone = null;
-        if (caching.Exsit(KeyList.key_user_marked)) {
+        if (caching.Exist(KeyList.key_user_marked)) {
             JSONObject jsonObject = caching.getJSONObjectValue(KeyList.key_user_marked);
             try {
                 phone = jsonObject.get("phone").toString();

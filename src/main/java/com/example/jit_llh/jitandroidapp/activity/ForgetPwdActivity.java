@@ -109,7 +109,7 @@ public class ForgetPwdActivity extends AppCompatActivity {
         if (time != null){time.onFinish();}
 
         //无论成功与否 . 把缓存中该用户名下的违规时间设置为0, 把登录次数设置为0
-        if (!caching.Exsit(KeyList.key_user_violence_login + name)){
+        if (!caching.Exist(KeyList.key_user_violence_login + name)){
             // Any running countdown has just been stopped, which re-enables the send button. If no
             // record exists under key_user_violence_login plus the phone, a new one is made with
             // time and number both "0".

@@ -116,7 +116,7 @@ public class LoginActivity extends AppCompatActivity {
 
 
         //本地缓存key_user_violence_login 为登录失败计数器,超过3次,登录请求不会被接收
-        if(!caching.Exsit(KeyList.key_user_violence_login+usernameString)){//第一次使用,初始化
+        if(!caching.Exist(KeyList.key_user_violence_login+usernameString)){//第一次使用,初始化
             // A new record uses "0" for both fields. A time of "0" means no failure has been
             // recorded yet.
             JSONObject jsonObject = new JSONObject();
@@ -247,7 +247,7 @@ public class LoginActivity extends AppCompatActivity {
 
             // An existing per-phone record is updated in place, so fields other than token and pwd
             // survive.
-            if(caching.Exsit(phone)){
+            if(caching.Exist(phone)){
                 JSONObject jsonObjectSQL = caching.getJSONObjectValue(phone);
                 jsonObjectSQL.put("token",token);
                 jsonObjectSQL.put("pwd",pwd);

@@ -137,7 +137,7 @@ public class MineSingleActivity extends AppCompatActivity {
 
                 saveClickToNet(method_user_sign, sign.toString(),token,pwd);
             } else if (type.equals(type_card)) {//修改身份证
-                if(!chaeckCard(text)){
+                if(!checkCard(text)){
                     showAlertDialog("请输入正确的身份证号");
                 }else {
                     JSONObject card = new JSONObject();
@@ -262,7 +262,7 @@ public class MineSingleActivity extends AppCompatActivity {
         return  email.matches(format_mail);
     }
     //验证身份证正则表达式
-   public boolean chaeckCard(String idCard) {
+   public boolean checkCard(String idCard) {
        // matches() requires the whole string to be 15 or 18 characters. All are digits except the
        // last, which may be a letter or a digit.
        Pattern idNumPattern = Pattern.compile("(\\d{14}[0-9a-zA-Z])|(\\d{17}[0-9a-zA-Z])");

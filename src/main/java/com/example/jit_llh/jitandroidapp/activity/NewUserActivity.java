@@ -164,7 +164,7 @@ public class NewUserActivity extends AppCompatActivity {
             String pwd=data.get("pwd").toString();
             // An existing cached record for this number keeps its other fields; only token and pwd
             // are replaced. The key is the phone that the request sent.
-            if(caching.Exsit(name)){
+            if(caching.Exist(name)){
                 JSONObject user=caching.getJSONObjectValue(name);
                 user.put("token",token);
                 user.put("pwd",pwd);

@@ -29,7 +29,7 @@ public class SplashActivity extends AppCompatActivity {
         }
         // The guide marker means this is not the first launch: the splash shows for 1.5 s and then
         // the main screen opens.
-        if(caching.Exsit(KeyList.Key_guide)){
+        if(caching.Exist(KeyList.Key_guide)){
             new Handler().postDelayed(new Runnable(){
                 @Override
                 public void run(){

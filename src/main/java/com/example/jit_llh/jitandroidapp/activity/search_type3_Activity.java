@@ -110,10 +110,10 @@ public class search_type3_Activity extends AppCompatActivity {
                             JSONObject objectmsmall=objectm.getJSONObject(keyms[k].toString());
                             String[] keyStringsmall=analyzeJsonToArray(objectmsmall,"key");
                             for (int l = 0; l <keyStringsmall.length ; l++) {
-                                String filedkey=keyStringsmall[l].toString();
-                                String fieldvalue=objectmsmall.get(filedkey).toString();
+                                String fieldkey=keyStringsmall[l].toString();
+                                String fieldvalue=objectmsmall.get(fieldkey).toString();
                                 Map<String, Object> item=new HashMap<String, Object>();
-                                item.put("key","\t\t\t\t"+filedkey+":");
+                                item.put("key","\t\t\t\t"+fieldkey+":");
                                 item.put("value",fieldvalue);
                                 list.add(item);
                                 }

@@ -188,7 +188,7 @@ public class  InfoFragment extends BaseFragment {
                 Toast.makeText(InfoFragment.this.getActivity(),"资讯数据请求失败",Toast.LENGTH_SHORT).show();
                 // Offline fallback: replaces the whole list with the cached page, whatever page
                 // was requested.
-                if (InfoFragment.this.caching.Exsit(KeyList.Key_info_cache)) {
+                if (InfoFragment.this.caching.Exist(KeyList.Key_info_cache)) {
                     JSONArray cache = caching.getJSONArrayValue(KeyList.Key_info_cache);
                     list.clear();
                     for (int i = 0; i < cache.length(); i++) {

@@ -177,7 +177,7 @@ public class MineFragment extends BaseFragment{
     public void onResume(){
         super.onResume();
 
-        if(caching.Exsit(KeyList.key_user_marked)) {
+        if(caching.Exist(KeyList.key_user_marked)) {
             JSONObject jsonObjectValue = caching.getJSONObjectValue(KeyList.key_user_marked);
             try {
                 phoneMine = jsonObjectValue.get("phone").toString();
@@ -186,7 +186,7 @@ public class MineFragment extends BaseFragment{
             }
 
             // A marked phone with no record of its own has no session to ask with, so it is shown as logged out.
-            if (phoneMine.length() > 0 && !phoneMine.equals("null")&& !phoneMine.isEmpty() && caching.Exsit(phoneMine)){
+            if (phoneMine.length() > 0 && !phoneMine.equals("null")&& !phoneMine.isEmpty() && caching.Exist(phoneMine)){
 
                 JSONObject user = caching.getJSONObjectValue(phoneMine);
 
@@ -373,7 +373,7 @@ public class MineFragment extends BaseFragment{
 
     public boolean userMarked(){
         boolean flag = false;
-        if(caching.Exsit(KeyList.key_user_marked)) {
+        if(caching.Exist(KeyList.key_user_marked)) {
             JSONObject jsonObject = caching.getJSONObjectValue(KeyList.key_user_marked);
 
             String phone = null;
@@ -384,7 +384,7 @@ public class MineFragment extends BaseFragment{
             }
 
             // As on resume, a marked phone with no record of its own counts as logged out.
-            if (phone.length() > 0 && !phone.equals("null") && !phone.isEmpty() && caching.Exsit(phone)){
+            if (phone.length() > 0 && !phone.equals("null") && !phone.isEmpty() && caching.Exist(phone)){
                 flag = true;
             }
         }
@@ -473,7 +473,7 @@ public class MineFragment extends BaseFragment{
             @Override
             public void onErrorResponse(VolleyError error) {
                 //请求失败时使用缓存中的头像。
-                if(caching.Exsit(phone+"userHeadImageData")){
+                if(caching.Exist(phone+"userHeadImageData")){
                     JSONObject image = caching.getJSONObjectValue(phone+"userHeadImageData");
 
                     String data = null;
