@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity {
         tabBarController.addTab(MineFragment.class, new MainNavigateTabBar.TabParam(R.mipmap.tabbar_mine, R.mipmap.tabbar_mine_press, R.string.tab_bar_text_person));
         final TextView headTitle = (TextView) this.findViewById(R.id.head_text_title);
         headTitle.setText(R.string.tab_bar_text_home);
-        final Button search = (Button) this.findViewById(R.id.head_button_right);
+        final Button settings = (Button) this.findViewById(R.id.head_button_right);
         tabBarController.setTabSelectListener(new MainNavigateTabBar.OnTabSelectedListener() {
             @Override
             public void onTabSelected(MainNavigateTabBar.ViewHolder newTab) {
@@ -92,14 +92,14 @@ public class MainActivity extends AppCompatActivity {
                 // The right header button shows, labelled as settings, only on the tab whose tag
                 // text equals this literal, so it depends on that tab's string resource.
                 if (newTab.tag.toString().equals("我的")) {
-                    search.setVisibility(View.VISIBLE);
-                    search.setText("设置");
+                    settings.setVisibility(View.VISIBLE);
+                    settings.setText("设置");
                 } else {
-                    search.setVisibility(View.INVISIBLE);
+                    settings.setVisibility(View.INVISIBLE);
                 }
             }
         });
-        search.setOnClickListener(new View.OnClickListener() {
+        settings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Logged-in users go to settings, everyone else to login.

@@ -34,13 +34,13 @@ public class Search_historical_manager {
                 e.printStackTrace();
             }
             if (caching.Exist(phone + type)) {
-                JSONObject jsonObject1 = caching.getJSONObjectValue(phone + type);
-                if (jsonObject1.length()>0) {
-                    String[] strings = analyzeJsonToArray(jsonObject1, "key");
+                JSONObject history = caching.getJSONObjectValue(phone + type);
+                if (history.length()>0) {
+                    String[] strings = analyzeJsonToArray(history, "key");
                     for (int i = 0; i < strings.length; i++) {
                         String json = null;
                         try {
-                            json = jsonObject1.get(strings[i].toString()).toString();
+                            json = history.get(strings[i].toString()).toString();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -58,56 +58,56 @@ public class Search_historical_manager {
         }
         String phone = null;
         if (caching.Exist(KeyList.key_user_marked)) {
-            JSONObject jsonObject1 = caching.getJSONObjectValue(KeyList.key_user_marked);
+            JSONObject marked = caching.getJSONObjectValue(KeyList.key_user_marked);
             try {
-                phone = jsonObject1.get("phone").toString();
+                phone = marked.get("phone").toString();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
             if (caching.Exist(phone + type)) {
-                JSONObject jsonObject2 = caching.getJSONObjectValue(phone + type);
+                JSONObject history = caching.getJSONObjectValue(phone + type);
                 // Below 20 entries the new one takes the next number, e.g. with 3 entries it is
                 // stored under "4".
-                if (jsonObject2.length() < 20) {
+                if (history.length() < 20) {
                     try {
-                        jsonObject2.put(String.valueOf(jsonObject2.length() + 1), historical);
+                        history.put(String.valueOf(history.length() + 1), historical);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    caching.setJSONObjectValue(phone + type, jsonObject2);
+                    caching.setJSONObjectValue(phone + type, history);
                 } else {
                     // Full: shift every entry down one slot and put the new one last
-                    String[] strings = analyzeJsonToArray(jsonObject2, "key");
+                    String[] strings = analyzeJsonToArray(history, "key");
                     for (int i = 0; i < strings.length; i++) {
                         // For a full list of 20, "1" takes the value of "2" and so on up to "19"
                         // taking "20". Then "20" gets the new entry, so the oldest one drops out.
                         if (i + 2 <= strings.length) {
                             try {
-                                jsonObject2.put(String.valueOf(i + 1), jsonObject2.get(String.valueOf(i + 2)).toString());
+                                history.put(String.valueOf(i + 1), history.get(String.valueOf(i + 2)).toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         } else {
                             try {
-                                jsonObject2.put(String.valueOf(strings.length), historical);
+                                history.put(String.valueOf(strings.length), historical);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         }
                     }
-                    caching.setJSONObjectValue(phone + type, jsonObject2);
+                    caching.setJSONObjectValue(phone + type, history);
                 }
 
             } else {
                 // The first entry for this user and type starts at "1".
-                JSONObject jsonObject2 = new JSONObject();
+                JSONObject history = new JSONObject();
                 try {
-                    jsonObject2.put("1", historical);
+                    history.put("1", historical);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                caching.setJSONObjectValue(phone + type, jsonObject2);
+                caching.setJSONObjectValue(phone + type, history);
             }
         }
     }
@@ -126,8 +126,8 @@ public class Search_historical_manager {
             }
             // Clearing stores an empty object rather than deleting the row, so later reads still
             // find the key, with no entries.
-            JSONObject jsonObject1 = new JSONObject();
-            caching.setJSONObjectValue(phone + type, jsonObject1);
+            JSONObject history = new JSONObject();
+            caching.setJSONObjectValue(phone + type, history);
         }
     }
 
@@ -135,20 +135,18 @@ public class Search_historical_manager {
      * "key" returns the object's names and "value" their values, in the order of its JSON text,
      * e.g. {"1":"a","2":"b"} gives keys [1, 2], whatever characters the entries hold.
      */
-    private String[] analyzeJsonToArray(JSONObject jsonject, String type) {
-        JSONArray str = jsonject.length() > 0 ? jsonject.names() : new JSONArray();
+    private String[] analyzeJsonToArray(JSONObject jsonObject, String type) {
+        JSONArray names = jsonObject.length() > 0 ? jsonObject.names() : new JSONArray();
         String[] array = null;
         if (type.equals("key")) {
-            array = new String[str.length()];
-            for (int i = 0; i < str.length(); i++) {
-                String value = str.optString(i);
-                array[i] = value;
+            array = new String[names.length()];
+            for (int i = 0; i < names.length(); i++) {
+                array[i] = names.optString(i);
             }
         } else if (type.equals("value")) {
-            array = new String[str.length()];
-            for (int i = 0; i < str.length(); i++) {
-                String key = jsonject.optString(str.optString(i));
-                array[i] = key;
+            array = new String[names.length()];
+            for (int i = 0; i < names.length(); i++) {
+                array[i] = jsonObject.optString(names.optString(i));
             }
         }
         return array;

@@ -19,8 +19,8 @@ public class SettingAboutActivity extends AppCompatActivity {
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.mycustomtitle);
         TextView title = (TextView) findViewById(R.id.head_text_title);
         title.setText("关于");
-        TextView ben = (TextView) findViewById(R.id.setting_about_ben);
-        ben.setText("当前版本:V"+getVersion());
+        TextView versionText = (TextView) findViewById(R.id.setting_about_ben);
+        versionText.setText("当前版本:V"+getVersion());
     }
 
     public String getVersion() {

@@ -212,8 +212,8 @@ public class UserSuggestionsActivity extends AppCompatActivity {
     //提交反馈后的服务器响应处理
     public void postmessageSuccess(String response) throws JSONException {
         Log.v("postmessageSuccess", response);
-        JSONObject localJSONObject = new JSONObject(response);
-        String code = localJSONObject.get("code").toString();
+        JSONObject jsonObject = new JSONObject(response);
+        String code = jsonObject.get("code").toString();
         if (code.equals("100")) {
             showAlertDialog("提交成功");
         } else if (code.equals("201")) {

@@ -156,18 +156,18 @@ public class LoginActivity extends AppCompatActivity {
             // A stored time of "0" also passes this check, since it is far more than five minutes
             // from now, so a fresh record is rewritten with the same zeros.
             if(fiveminutesWithTimeStamp(violence_lastTime)){//满足解锁条件，清空计数器
-                JSONObject jsonObjectVVV = caching.getJSONObjectValue(KeyList.key_user_violence_login+usernameString);
+                JSONObject counter = caching.getJSONObjectValue(KeyList.key_user_violence_login+usernameString);
                 try {
-                    jsonObjectVVV.put("time","0");
+                    counter.put("time","0");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 try {
-                    jsonObjectVVV.put("number","0");
+                    counter.put("number","0");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                caching.setJSONObjectValue(KeyList.key_user_violence_login+usernameString,jsonObjectVVV);
+                caching.setJSONObjectValue(KeyList.key_user_violence_login+usernameString,counter);
             }
 
             // 登录网络请求
@@ -235,10 +235,10 @@ public class LoginActivity extends AppCompatActivity {
         // failure and leaves the counter alone.
         if(code.equals("100")){//登录成功
             //清空错误登录计数器
-            JSONObject jsonObjectVVV = caching.getJSONObjectValue(KeyList.key_user_violence_login+phone);
-            jsonObjectVVV.put("time","0");
-            jsonObjectVVV.put("number","0");
-            caching.setJSONObjectValue(KeyList.key_user_violence_login+phone,jsonObjectVVV);
+            JSONObject counter = caching.getJSONObjectValue(KeyList.key_user_violence_login+phone);
+            counter.put("time","0");
+            counter.put("number","0");
+            caching.setJSONObjectValue(KeyList.key_user_violence_login+phone,counter);
 
             JSONObject data = jsonObject.getJSONObject("data");//获取返回数据中的 data
 
@@ -268,24 +268,24 @@ public class LoginActivity extends AppCompatActivity {
 
 
         }else if(code.equals("200")){//用户密码错误，累计计数+1
-            JSONObject jsonObjectVVV = caching.getJSONObjectValue(KeyList.key_user_violence_login+phone);
-            String  time = jsonObjectVVV.get("time").toString();
+            JSONObject counter = caching.getJSONObjectValue(KeyList.key_user_violence_login+phone);
+            String  time = counter.get("time").toString();
             String timeString = getNowTimeStamp();
 
             if(time.equals("0")){//第一次错误登录 记录时间以及错误+1
-                jsonObjectVVV.put("time",timeString);
-                jsonObjectVVV.put("number","1");
-                caching.setJSONObjectValue(KeyList.key_user_violence_login+phone,jsonObjectVVV);
+                counter.put("time",timeString);
+                counter.put("number","1");
+                caching.setJSONObjectValue(KeyList.key_user_violence_login+phone,counter);
             }else if(fiveminutesWithTimeStamp(time)){//上次 错误登录时间超过5分钟,将 时间记录为"0" 错误次数为"0"
-                jsonObjectVVV.put("time","0");
-                jsonObjectVVV.put("number","0");
-                caching.setJSONObjectValue(KeyList.key_user_violence_login+phone,jsonObjectVVV);
+                counter.put("time","0");
+                counter.put("number","0");
+                caching.setJSONObjectValue(KeyList.key_user_violence_login+phone,counter);
             }else{//仅在 0，和超过5分钟次数时被重置 剩下的+1
-                Integer number = Integer.valueOf(jsonObjectVVV.get("number").toString());
+                Integer number = Integer.valueOf(counter.get("number").toString());
                 Integer add = number + 1;
-                jsonObjectVVV.put("time",timeString);
-                jsonObjectVVV.put("number",add.toString());
-                caching.setJSONObjectValue(KeyList.key_user_violence_login+phone,jsonObjectVVV);
+                counter.put("time",timeString);
+                counter.put("number",add.toString());
+                caching.setJSONObjectValue(KeyList.key_user_violence_login+phone,counter);
             }
             showAlertDialog("账户密码错误");
         } else
@@ -320,10 +320,10 @@ public class LoginActivity extends AppCompatActivity {
         // Throws NumberFormatException on non-numeric text. Callers store only "0" or values from
         // getNowTimeStamp.
         Long passTime = Long.valueOf(timeStamp);
-        Long cha = nowTime - passTime;
+        Long difference = nowTime - passTime;
         // The absolute value means a stored time ahead of the device clock also counts as elapsed
         // once it is five minutes away.
-        Long absolute = Math.abs(cha);//取时间差的绝对值
+        Long absolute = Math.abs(difference);//取时间差的绝对值
         if(absolute>=fiveminutes){
             return true;
         }else{

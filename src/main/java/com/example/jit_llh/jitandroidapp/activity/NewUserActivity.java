@@ -263,9 +263,9 @@ public class NewUserActivity extends AppCompatActivity {
 //发送验证码到网络上成功
     public void sendCodetoNetSuccess(final String Codestring) throws JSONException{
         JSONObject jsonobj=new JSONObject(Codestring.toString());
-        String geturlCode = jsonobj.get("code").toString();
+        String code = jsonobj.get("code").toString();
         // Only code 100 counts as sent.
-        if(geturlCode.equals("100")) {
+        if(code.equals("100")) {
             showAlertDialog("验证码已发送");
         }else{
             showAlertDialog("验证码发送失败");

@@ -84,16 +84,16 @@ public class search_type1_Activity extends AppCompatActivity {
     public void searchResultSuccess(String restring)throws JSONException {
         Log.v("searchResultSuccess",restring);
         JSONObject json=new JSONObject(restring.toString());
-        JSONArray json1 = new JSONObject(restring.toString()).getJSONArray("list");
+        JSONArray records = new JSONObject(restring.toString()).getJSONArray("list");
 
 
         // For an empty list, dismissing the dialog closes the activity.
-        if (json1.length() <= 0) {
+        if (records.length() <= 0) {
             showAlertDialog("查无数据");
         }else{
 
-            for (int i = 0; i < json1.length(); i++) {
-                JSONObject jsonObject = json1.getJSONObject(i);
+            for (int i = 0; i < records.length(); i++) {
+                JSONObject jsonObject = records.getJSONObject(i);
                 Map<String, Object> item=new HashMap<String, Object>();
                 item.put("title",jsonObject.getString("memo").toString());
                 item.put("time",jsonObject.getString("time").toString());

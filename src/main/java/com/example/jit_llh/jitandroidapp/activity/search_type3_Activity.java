@@ -81,59 +81,59 @@ public class search_type3_Activity extends AppCompatActivity {
      * then "name:" value rows, then a blank row as a separator.
      */
     public void searchResultSuccess(String restring)throws JSONException {
-        JSONObject jsonject= new JSONObject(restring);
-        String[] keyStrings=analyzeJsonToArray(jsonject,"key");
+        JSONObject jsonObject= new JSONObject(restring);
+        String[] keyStrings=analyzeJsonToArray(jsonObject,"key");
         for (int i = 0; i <keyStrings.length ; i++) {
             if(keyStrings[i].toString().equals("海关回执船名航次列表")||keyStrings[i].toString().equals("预配船单船名航次列表")){
-                JSONArray jsonArray=jsonject.getJSONArray(keyStrings[i].toString());
+                JSONArray jsonArray=jsonObject.getJSONArray(keyStrings[i].toString());
                 // An empty section stops parsing at once. Rows already gathered are not shown, and
                 // the dialog's button closes the screen.
                 if (jsonArray.length() <= 0) {
                     showAlertDialog("数据为空");
                     return;
                 }
-                Map<String, Object> key=new HashMap<String, Object>();
-                key.put("key",keyStrings[i].toString());
-                key.put("value","");
-                list.add(key);
+                Map<String, Object> header=new HashMap<String, Object>();
+                header.put("key",keyStrings[i].toString());
+                header.put("value","");
+                list.add(header);
                 for (int j = 0; j < jsonArray.length(); j++) {
-                    JSONObject objectm = jsonArray.getJSONObject(j);
-                    String[] keyms=analyzeJsonToArray(objectm,"key");
-                    for (int k = 0; k < keyms.length; k++) {
+                    JSONObject record = jsonArray.getJSONObject(j);
+                    String[] recordKeys=analyzeJsonToArray(record,"key");
+                    for (int k = 0; k < recordKeys.length; k++) {
                         // This nested object gets a sub-header indented by two tabs, and its
                         // fields are indented by four.
-                        if(keyms[k].toString().equals("预配船单报文信息")){
-                            Map<String, Object> key1=new HashMap<String, Object>();
-                            key1.put("key","\t\t"+keyms[k].toString());
-                            key1.put("value","");
-                            list.add(key1);
-                            JSONObject objectmsmall=objectm.getJSONObject(keyms[k].toString());
-                            String[] keyStringsmall=analyzeJsonToArray(objectmsmall,"key");
-                            for (int l = 0; l <keyStringsmall.length ; l++) {
-                                String fieldkey=keyStringsmall[l].toString();
-                                String fieldvalue=objectmsmall.get(fieldkey).toString();
+                        if(recordKeys[k].toString().equals("预配船单报文信息")){
+                            Map<String, Object> subHeader=new HashMap<String, Object>();
+                            subHeader.put("key","\t\t"+recordKeys[k].toString());
+                            subHeader.put("value","");
+                            list.add(subHeader);
+                            JSONObject nested=record.getJSONObject(recordKeys[k].toString());
+                            String[] nestedKeys=analyzeJsonToArray(nested,"key");
+                            for (int l = 0; l <nestedKeys.length ; l++) {
+                                String fieldkey=nestedKeys[l].toString();
+                                String fieldvalue=nested.get(fieldkey).toString();
                                 Map<String, Object> item=new HashMap<String, Object>();
                                 item.put("key","\t\t\t\t"+fieldkey+":");
                                 item.put("value",fieldvalue);
                                 list.add(item);
                                 }
                         } else{
-                            String field1=keyms[k].toString();
+                            String field=recordKeys[k].toString();
                             // These three fields are left out of the display.
-                            if(!(field1.equals("预配船单状态")||field1.equals("中心收到时间")||field1.equals("预配船单报文号"))) {
-                                String fields1 = objectm.get(field1).toString();
+                            if(!(field.equals("预配船单状态")||field.equals("中心收到时间")||field.equals("预配船单报文号"))) {
+                                String value = record.get(field).toString();
                                 Map<String, Object> item = new HashMap<String, Object>();
-                                item.put("key", field1 + ":");
-                                item.put("value",fields1);
+                                item.put("key", field + ":");
+                                item.put("value",value);
                                 list.add(item);
                             }
                         }
                     }
                 }
-                Map<String, Object> key1=new HashMap<String, Object>();
-                key1.put("key","");
-                key1.put("value","");
-                list.add(key1);
+                Map<String, Object> blank=new HashMap<String, Object>();
+                blank.put("key","");
+                blank.put("value","");
+                list.add(blank);
 
 
             }
@@ -146,23 +146,23 @@ public class search_type3_Activity extends AppCompatActivity {
      * {"x":"1","y":{"a":"2","b":"3"}} gives keys [x, y] and values [1, {"a":"2","b":"3"}].
      * Any other type returns null.
      */
-    private String[] analyzeJsonToArray(JSONObject jsonject,String type){
-        JSONArray strings=jsonject.length()>0?jsonject.names():new JSONArray();
-        String[] stringsName = null;
+    private String[] analyzeJsonToArray(JSONObject jsonObject,String type){
+        JSONArray names=jsonObject.length()>0?jsonObject.names():new JSONArray();
+        String[] array = null;
         if(type.equals("key")){
-            stringsName=new String[strings.length()];
-            for (int i = 0; i <strings.length() ; i++) {
-                stringsName[i]=strings.optString(i);
+            array=new String[names.length()];
+            for (int i = 0; i <names.length() ; i++) {
+                array[i]=names.optString(i);
             }
         }else if(type.equals("value")){
-            stringsName=new String[strings.length()];
-            for (int i = 0; i <strings.length() ; i++) {
-                stringsName[i]=jsonject.optString(strings.optString(i));
+            array=new String[names.length()];
+            for (int i = 0; i <names.length() ; i++) {
+                array[i]=jsonObject.optString(names.optString(i));
             }
         }else{
-            stringsName=null;
+            array=null;
         }
-        return stringsName;
+        return array;
     }
     /**
      * Dismissing closes the screen, whichever message is shown.

@@ -342,21 +342,21 @@ public class MineFragment extends BaseFragment{
                 }).show();
     }
 
-    private String[] analyzeJsonToArray(JSONObject jsonject,String type){
-        String[] stringsValue = jsonject.toString().replace("}","").replace("{","").replace("\"","").split(",");
-        String[] stringsName = null;
+    private String[] analyzeJsonToArray(JSONObject jsonObject,String type){
+        String[] pairs = jsonObject.toString().replace("}","").replace("{","").replace("\"","").split(",");
+        String[] array = null;
         if (type.equals("key")){
-            stringsName = new String[stringsValue.length];
-            for (int i =0;i<stringsValue.length;i++){
-                stringsName[i] = stringsValue[i].split(":")[0];
+            array = new String[pairs.length];
+            for (int i =0;i<pairs.length;i++){
+                array[i] = pairs[i].split(":")[0];
             }
         }else if (type.equals("value")){
-            stringsName = new String[stringsValue.length];
-            for (int i =0;i<stringsValue.length;i++){
-                stringsName[i] = stringsValue[i].split(":")[1];
+            array = new String[pairs.length];
+            for (int i =0;i<pairs.length;i++){
+                array[i] = pairs[i].split(":")[1];
             }
         }
-        return stringsName;
+        return array;
     }
 
     public void showAlertDialog(String message){
