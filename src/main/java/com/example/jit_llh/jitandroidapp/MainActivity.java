@@ -160,10 +160,10 @@ public class MainActivity extends AppCompatActivity {
             if (data != null) {
                 ArrayList<String> pathList = (ArrayList<String>) data.getSerializableExtra("result");
                 // Shows the picked image at once, then uploads the same file.
-                Bitmap bitmap = getLocalBitmap(pathList.get(0).toString());
+                Bitmap bitmap = getLocalBitmap(pathList.get(0));
                 ImageView imageView = (ImageView) findViewById(R.id.mine_headImage);
                 imageView.setImageBitmap(bitmap);
-                File file = new File(pathList.get(0).toString());
+                File file = new File(pathList.get(0));
                 try {
                     doInit(getMaps(), file);
                 } catch (JSONException e) {
@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity {
      * means success; any other code or a network error shows the failure toast.
      */
     private void doInit(final Map<String, Object> params, final File file) {
-        String urlString = getResources().getString(R.string.user_api_head).toString();
+        String urlString = getResources().getString(R.string.user_api_head);
         RequestQueue mQueue = VolleyQueue.getQueue(this);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, urlString, new Response.Listener<JSONObject>() {
             @Override
@@ -306,7 +306,7 @@ public class MainActivity extends AppCompatActivity {
                 // The closing delimiter carries two trailing dashes, which end a multipart body.
                 String endLine = "--" + boundary + "--\r\n";
                 try {
-                    bos.write(endLine.toString().getBytes(charset));
+                    bos.write(endLine.getBytes(charset));
                     bos.flush();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -338,7 +338,7 @@ public class MainActivity extends AppCompatActivity {
             map.put("Token", token);
             map.put("pwd", pwd);
             // Timestamp in whole seconds, e.g. 1700000000123 ms becomes "1700000000".
-            map.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000).toString());
+            map.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
             map.put("method", "pf.user.edit.headimg");
             // Placeholder only; getBody puts the file contents in this entry's place.
             map.put("args", "null");

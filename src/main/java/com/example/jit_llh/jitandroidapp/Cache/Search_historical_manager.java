@@ -40,7 +40,7 @@ public class Search_historical_manager {
                     for (int i = 0; i < strings.length; i++) {
                         String json = null;
                         try {
-                            json = history.get(strings[i].toString()).toString();
+                            json = history.get(strings[i]).toString();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -74,7 +74,7 @@ public class UserSuggestionsActivity extends AppCompatActivity {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                type = data_list.get(position).toString();
+                type = data_list.get(position);
             }
 
             @Override
@@ -93,7 +93,7 @@ public class UserSuggestionsActivity extends AppCompatActivity {
     public void post_user_suggestions_text(String content) {
         if (content.length() > 0 && !content.isEmpty()) {
             if (!type.isEmpty() && !type.equals("null") && !type.equals("类型")) {
-                String url = this.getResources().getString(R.string.user_url_feedback).toString();
+                String url = this.getResources().getString(R.string.user_url_feedback);
                 RequestQueue mQueue = VolleyQueue.getQueue(UserSuggestionsActivity.this);
                 StringRequest stringRequest = new StringRequest(Request.Method.POST,
                         url,
@@ -153,7 +153,7 @@ public class UserSuggestionsActivity extends AppCompatActivity {
                         Map<String, String> map = new HashMap<String, String>();
                         map.put("token", token);
                         map.put("pwd", pwd);
-                        map.put("timestamp", String.valueOf((System.currentTimeMillis() / 1000)).toString());
+                        map.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
                         map.put("method", "pf.feedback.list");
                         map.put("args", "{type:\"" + typeString + "\",message:\"" + textString + "\"}");
                         // token and pwd are not written to the log

@@ -128,7 +128,7 @@ public class ForgetPwdActivity extends AppCompatActivity {
         }
 
         //发送到网络
-        String url = getResources().getString(R.string.user_api).toString();
+        String url = getResources().getString(R.string.user_api);
         RequestQueue mQueue = VolleyQueue.getQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -152,7 +152,7 @@ public class ForgetPwdActivity extends AppCompatActivity {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> map = new HashMap<String, String>();
                 // Whole seconds since the epoch. For example, 1234567 ms gives "1234".
-                map.put("timestamp", String.valueOf(System.currentTimeMillis()/1000l).toString());
+                map.put("timestamp", String.valueOf(System.currentTimeMillis()/1000l));
                 map.put("method","pf.user.edit.pwd");
                 map.put("args","{phone:"+name+",password:"+JSONObject.quote(password)+",code:"+code+"}");
                 map.put("token", getResources().getString(R.string.token_tourists));
@@ -267,7 +267,7 @@ public class ForgetPwdActivity extends AppCompatActivity {
 
     //请求验证码 发送到网络
     public void sendCodetoNet(final String name){
-        String url = getResources().getString(R.string.user_api).toString();
+        String url = getResources().getString(R.string.user_api);
         RequestQueue mQueue = VolleyQueue.getQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -291,7 +291,7 @@ public class ForgetPwdActivity extends AppCompatActivity {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("token", getResources().getString(R.string.token_tourists));
                 //关键信息为手机号码
-                map.put("timestamp", String.valueOf(System.currentTimeMillis()/1000l).toString());
+                map.put("timestamp", String.valueOf(System.currentTimeMillis()/1000l));
                 // The code request carries only the phone in args, plus the same token and seconds
                 // timestamp as the reset request.
                 map.put("method","pf.user.login.ic.phone");
@@ -303,7 +303,7 @@ public class ForgetPwdActivity extends AppCompatActivity {
     }
     //请求验证码 发送到网络返回的数据
     public void sendCodetoNetSuccess(String response) throws JSONException {
-        JSONObject object = new JSONObject(response.toString());
+        JSONObject object = new JSONObject(response);
         String code = object.get("code").toString();
         if (code.equals("100")){
             showAlertDialog("验证码已发送");

@@ -103,7 +103,7 @@ public class InputBoxActivity extends AppCompatActivity {
                 // One button per stored entry. Tapping it reruns that search through
                 // history_item_Click, using the button's own text.
                 final Button button = new Button(this);
-                button.setText(list.get(i).toString());//设置字体的内容
+                button.setText(list.get(i));//设置字体的内容
                 button.setTextSize(15);
                 button.setPadding(30,0,30,0);
                 // Shows entries as stored rather than upper-cased.

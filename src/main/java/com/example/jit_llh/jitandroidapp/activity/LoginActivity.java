@@ -171,7 +171,7 @@ public class LoginActivity extends AppCompatActivity {
             }
 
             // 登录网络请求
-            String url = getResources().getString(R.string.user_api).toString();
+            String url = getResources().getString(R.string.user_api);
 
             //建立请求队列
             RequestQueue mQueue = VolleyQueue.getQueue(this);
@@ -203,7 +203,7 @@ public class LoginActivity extends AppCompatActivity {
                     map.put("token", getResources().getString(R.string.token_tourists));
                     // Seconds, not milliseconds. For example, 1700000000123 ms becomes
                     // "1700000000". The local counter stores milliseconds instead.
-                    map.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000L).toString());
+                    map.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000L));
                     map.put("method", "pf.user.login");
                     // Only the password is quoted. The phone number is inserted bare, which relies
                     // on isMobileNO having allowed only digits.

@@ -161,7 +161,7 @@ public class MineSingleActivity extends AppCompatActivity {
     public void saveClickToNet(final String method,final String args,final String token,final String pwd){
 
         // 修改信息网络请求
-        String url = getResources().getString(R.string.user_api).toString();
+        String url = getResources().getString(R.string.user_api);
 
         //建立请求队列
         RequestQueue mQueue = VolleyQueue.getQueue(this);
@@ -190,7 +190,7 @@ public class MineSingleActivity extends AppCompatActivity {
                 map.put("token",token);
                 map.put("pwd",pwd);
                 // Seconds since the epoch, as in the login request.
-                map.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000L).toString());
+                map.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000L));
                 map.put("method", method);
                 map.put("args", args);
                 return map;

@@ -109,7 +109,7 @@ public class NewUserActivity extends AppCompatActivity {
                 // again and the timer is cancelled.
                 if(time!=null)
                 time.onFinish();
-                String url=getResources().getString(R.string.user_api).toString();//切换api换url
+                String url=getResources().getString(R.string.user_api);//切换api换url
                 RequestQueue mQueue =VolleyQueue.getQueue(this);
                 StringRequest stringRequest =new StringRequest(Request.Method.POST, url,new Response.Listener<String>(){
                     @Override
@@ -134,7 +134,7 @@ public class NewUserActivity extends AppCompatActivity {
                     protected Map<String, String> getParams() throws AuthFailureError {
                         Map<String, String> map=new HashMap<String, String>();
                         // Sent in whole seconds: 1234567 ms becomes "1234".
-                        map.put("timestamp", String.valueOf(System.currentTimeMillis()/1000).toString());
+                        map.put("timestamp", String.valueOf(System.currentTimeMillis()/1000));
                         map.put("method","pf.user.sign.up");
                         // The password is quoted, so any character in it arrives as typed, e.g.
                         // {phone:13800000000,password:"a,b",code:1234}.
@@ -227,7 +227,7 @@ public class NewUserActivity extends AppCompatActivity {
     }
 //发送验证码到网路上
     public void sendCodetoNet(final String name){
-        String url=getResources().getString(R.string.user_api).toString();//切换api换url
+        String url=getResources().getString(R.string.user_api);//切换api换url
 
         RequestQueue mQueue =VolleyQueue.getQueue(this);
         StringRequest stringRequest =new StringRequest(Request.Method.POST, url,new Response.Listener<String>(){
@@ -252,7 +252,7 @@ public class NewUserActivity extends AppCompatActivity {
                 // phone.
                 Map<String, String> map=new HashMap<String, String>();
                 map.put("token",getResources().getString(R.string.token_tourists));
-                map.put("timestamp", String.valueOf(System.currentTimeMillis()/1000).toString());
+                map.put("timestamp", String.valueOf(System.currentTimeMillis()/1000));
                 map.put("method","pf.user.login.ic.phone");
                 map.put("args","{phone:"+name+"}");
                 return map;
@@ -262,7 +262,7 @@ public class NewUserActivity extends AppCompatActivity {
     }
 //发送验证码到网络上成功
     public void sendCodetoNetSuccess(final String Codestring) throws JSONException{
-        JSONObject jsonobj=new JSONObject(Codestring.toString());
+        JSONObject jsonobj=new JSONObject(Codestring);
         String code = jsonobj.get("code").toString();
         // Only code 100 counts as sent.
         if(code.equals("100")) {

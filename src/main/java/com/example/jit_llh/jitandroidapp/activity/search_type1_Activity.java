@@ -83,8 +83,8 @@ public class search_type1_Activity extends AppCompatActivity {
      */
     public void searchResultSuccess(String restring)throws JSONException {
         Log.v("searchResultSuccess",restring);
-        JSONObject json=new JSONObject(restring.toString());
-        JSONArray records = new JSONObject(restring.toString()).getJSONArray("list");
+        JSONObject json=new JSONObject(restring);
+        JSONArray records = new JSONObject(restring).getJSONArray("list");
 
 
         // For an empty list, dismissing the dialog closes the activity.
@@ -95,8 +95,8 @@ public class search_type1_Activity extends AppCompatActivity {
             for (int i = 0; i < records.length(); i++) {
                 JSONObject jsonObject = records.getJSONObject(i);
                 Map<String, Object> item=new HashMap<String, Object>();
-                item.put("title",jsonObject.getString("memo").toString());
-                item.put("time",jsonObject.getString("time").toString());
+                item.put("title",jsonObject.getString("memo"));
+                item.put("time",jsonObject.getString("time"));
                 list.add(item);
             }
 

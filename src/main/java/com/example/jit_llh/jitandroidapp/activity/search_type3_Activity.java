@@ -84,8 +84,8 @@ public class search_type3_Activity extends AppCompatActivity {
         JSONObject jsonObject= new JSONObject(restring);
         String[] keyStrings=analyzeJsonToArray(jsonObject,"key");
         for (int i = 0; i <keyStrings.length ; i++) {
-            if(keyStrings[i].toString().equals("海关回执船名航次列表")||keyStrings[i].toString().equals("预配船单船名航次列表")){
-                JSONArray jsonArray=jsonObject.getJSONArray(keyStrings[i].toString());
+            if(keyStrings[i].equals("海关回执船名航次列表")||keyStrings[i].equals("预配船单船名航次列表")){
+                JSONArray jsonArray=jsonObject.getJSONArray(keyStrings[i]);
                 // An empty section stops parsing at once. Rows already gathered are not shown, and
                 // the dialog's button closes the screen.
                 if (jsonArray.length() <= 0) {
@@ -93,7 +93,7 @@ public class search_type3_Activity extends AppCompatActivity {
                     return;
                 }
                 Map<String, Object> header=new HashMap<String, Object>();
-                header.put("key",keyStrings[i].toString());
+                header.put("key",keyStrings[i]);
                 header.put("value","");
                 list.add(header);
                 for (int j = 0; j < jsonArray.length(); j++) {
@@ -102,15 +102,15 @@ public class search_type3_Activity extends AppCompatActivity {
                     for (int k = 0; k < recordKeys.length; k++) {
                         // This nested object gets a sub-header indented by two tabs, and its
                         // fields are indented by four.
-                        if(recordKeys[k].toString().equals("预配船单报文信息")){
+                        if(recordKeys[k].equals("预配船单报文信息")){
                             Map<String, Object> subHeader=new HashMap<String, Object>();
-                            subHeader.put("key","\t\t"+recordKeys[k].toString());
+                            subHeader.put("key","\t\t"+recordKeys[k]);
                             subHeader.put("value","");
                             list.add(subHeader);
-                            JSONObject nested=record.getJSONObject(recordKeys[k].toString());
+                            JSONObject nested=record.getJSONObject(recordKeys[k]);
                             String[] nestedKeys=analyzeJsonToArray(nested,"key");
                             for (int l = 0; l <nestedKeys.length ; l++) {
-                                String fieldkey=nestedKeys[l].toString();
+                                String fieldkey=nestedKeys[l];
                                 String fieldvalue=nested.get(fieldkey).toString();
                                 Map<String, Object> item=new HashMap<String, Object>();
                                 item.put("key","\t\t\t\t"+fieldkey+":");
@@ -118,7 +118,7 @@ public class search_type3_Activity extends AppCompatActivity {
                                 list.add(item);
                                 }
                         } else{
-                            String field=recordKeys[k].toString();
+                            String field=recordKeys[k];
                             // These three fields are left out of the display.
                             if(!(field.equals("预配船单状态")||field.equals("中心收到时间")||field.equals("预配船单报文号"))) {
                                 String value = record.get(field).toString();

@@ -203,23 +203,23 @@ public class  InfoFragment extends BaseFragment {
                         // Each field is read on its own, so a missing field leaves out only that
                         // key from the row.
                         try {
-                            map.put("info_title", oj.getString("NewsTitle").toString());
+                            map.put("info_title", oj.getString("NewsTitle"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         try {
-                            map.put("info_imageView", oj.getString("NewsTitleImges").toString());
+                            map.put("info_imageView", oj.getString("NewsTitleImges"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         try {
-                            map.put("info_time", oj.getString("CTime").toString().substring(0, 10));
+                            map.put("info_time", oj.getString("CTime").substring(0, 10));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
                         try {
-                            map.put("info_id", oj.getString("NewsId").toString());
+                            map.put("info_id", oj.getString("NewsId"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -238,7 +238,7 @@ public class  InfoFragment extends BaseFragment {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("token",getResources().getString(R.string.token_tourists));
                 // Seconds since the epoch, e.g. 1500000000123 ms becomes "1500000000".
-                map.put("timestamp",String.valueOf(System.currentTimeMillis()/1000).toString());
+                map.put("timestamp",String.valueOf(System.currentTimeMillis()/1000));
                 map.put("method","pf.news.info");
                 // Uses the page string passed in, not the field, e.g. page "2" gives "{rows:2}".
                 map.put("args","{rows:"+page+"}");
@@ -254,14 +254,14 @@ public class  InfoFragment extends BaseFragment {
         JSONArray jsonArray;
         JSONObject jsonObject = null;
         try {
-            jsonObject = new JSONObject(json.toString());
+            jsonObject = new JSONObject(json);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // The code is compared as text, so a numeric 0 and the string "0" both count as success. A
         // body that is not JSON counts as a parse error.
         if(jsonObject != null && String.valueOf(jsonObject.get("code")).equals("0")){
-            jsonArray = new JSONObject(json.toString()).getJSONArray("data");
+            jsonArray = new JSONObject(json).getJSONArray("data");
 
             // An empty page leaves the list and the cache as they were.
             if(jsonArray.length()<=0)
@@ -276,12 +276,12 @@ public class  InfoFragment extends BaseFragment {
                 for(int i=0;i<jsonArray.length();i++){
                     JSONObject oj = jsonArray.getJSONObject(i);
                     Map<String,Object> map = new HashMap<String,Object>();
-                    map.put("info_title",oj.getString("NewsTitle").toString());
-                    map.put("info_imageView",oj.getString("NewsTitleImges").toString());
+                    map.put("info_title",oj.getString("NewsTitle"));
+                    map.put("info_imageView",oj.getString("NewsTitleImges"));
                     // Keeps the first 10 characters of CTime. A shorter value throws
                     // StringIndexOutOfBoundsException and stops the loop.
-                    map.put("info_time",oj.getString("CTime").toString().substring(0,10));
-                    map.put("info_id",oj.getString("NewsId").toString());
+                    map.put("info_time",oj.getString("CTime").substring(0,10));
+                    map.put("info_id",oj.getString("NewsId"));
                     list.add(map);
                 }
                 listViewAdapter.notifyDataSetChanged();
@@ -324,7 +324,7 @@ public class  InfoFragment extends BaseFragment {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("token",getResources().getString(R.string.token_tourists));
-                map.put("timestamp",String.valueOf(System.currentTimeMillis()/1000).toString());
+                map.put("timestamp",String.valueOf(System.currentTimeMillis()/1000));
                 // This request sends no args, so the banner always gets the server's full image
                 // set.
                 map.put("method","pf.news.info.imges");
@@ -370,7 +370,7 @@ public class  InfoFragment extends BaseFragment {
                         Bundle bundle = new Bundle();
                         // The click index is treated as 1-based, so index 1 maps to bannerID[0].
                         // The ID is read at click time, so it reflects the latest refill.
-                        bundle.putString("news_id", bannerID.get(i-1).toString());
+                        bundle.putString("news_id", bannerID.get(i-1));
                         intent.putExtras(bundle);
                         // 启动这个Activity组件
                         startActivity(intent);

@@ -287,7 +287,7 @@ public class MineFragment extends BaseFragment{
             protected Map<String, String> getParams() throws AuthFailureError{
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("token",tokenMine);
-                map.put("timestamp",String.valueOf(System.currentTimeMillis()/1000).toString());
+                map.put("timestamp",String.valueOf(System.currentTimeMillis()/1000));
                 map.put("method","pf.user.info");
                 map.put("pwd",pwdMine);
                 map.put("args","{}");
@@ -308,7 +308,7 @@ public class MineFragment extends BaseFragment{
             JSONObject dataSQL = caching.getJSONObjectValue(phoneMine);
 
             for (int i = 0;i < keys.length; i ++){
-                String key = keys[i].toString();
+                String key = keys[i];
 
                 if (data.has(key)) {
                     String value = data.get(key).toString();
@@ -446,7 +446,7 @@ public class MineFragment extends BaseFragment{
             protected Map<String, String> getParams() throws AuthFailureError{
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("token",tokenMine);
-                map.put("timestamp",String.valueOf(System.currentTimeMillis()/1000).toString());
+                map.put("timestamp",String.valueOf(System.currentTimeMillis()/1000));
                 map.put("method","pf.user.sign.out");
                 map.put("pwd",pwdMine);
                 return map;
@@ -457,7 +457,7 @@ public class MineFragment extends BaseFragment{
 
     public void getHeadImageView(final String phone) throws JSONException {
         //获取头像数据。
-        String url = getResources().getString(R.string.user_api).toString();
+        String url = getResources().getString(R.string.user_api);
         RequestQueue mQueue = VolleyQueue.getQueue(getActivity());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -495,7 +495,7 @@ public class MineFragment extends BaseFragment{
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("Token",tokenMine);
                 map.put("pwd",pwdMine);
-                map.put("timestamp",String.valueOf(System.currentTimeMillis()/1000).toString());
+                map.put("timestamp",String.valueOf(System.currentTimeMillis()/1000));
                 map.put("method","pf.user.info.headimg");
                 map.put("args","");
                 return map;
