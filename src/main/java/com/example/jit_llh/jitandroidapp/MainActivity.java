@@ -311,8 +311,7 @@ public class MainActivity extends AppCompatActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                byte[] data = bos.toByteArray();
-                return data;
+                return bos.toByteArray();
             }
         };
         mQueue.add(request);

@@ -64,14 +64,12 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     public Cursor Select(String sql, String[] objs) {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor c = db.rawQuery(sql, objs);
-        return c;
+        return db.rawQuery(sql, objs);
     }
 
     public Cursor Select(String sql) {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor c = db.rawQuery(sql, null);
-        return c;
+        return db.rawQuery(sql, null);
     }
 
     /**

@@ -202,25 +202,23 @@ public class ForgetPwdActivity extends AppCompatActivity {
     }
     //弹框框
     public void showAlertDialog(String message){
-        AlertDialog ad = new AlertDialog(this).builder().setMsg(message)
+        new AlertDialog(this).builder().setMsg(message)
                 .setNegativeButton("我知道了", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
             }
-        });
-        ad.show();
+        }).show();
     }
     public void showAlertDialogSuccess(String message){
-        AlertDialog ad = new AlertDialog(this).builder().setMsg(message)
+        new AlertDialog(this).builder().setMsg(message)
                 .setNegativeButton("我知道了", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only the success dialog finishes the activity.
                 ForgetPwdActivity.this.finish();
             }
-        });
-        ad.show();
+        }).show();
     }
     /**
      * 计时器

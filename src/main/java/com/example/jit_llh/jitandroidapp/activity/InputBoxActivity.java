@@ -406,14 +406,13 @@ public class InputBoxActivity extends AppCompatActivity {
 
     //弹框框
     public void showAlertDialog(String message){
-        AlertDialog ad = new AlertDialog(this).builder().setMsg(message)
+        new AlertDialog(this).builder().setMsg(message)
                 .setNegativeButton("我知道了", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
                     }
-                });
-        ad.show();
+                }).show();
     }
 
 
@@ -482,7 +481,7 @@ public class InputBoxActivity extends AppCompatActivity {
     public void deleteAlertDialog(final String type){
         // Stored history and the on-screen buttons are cleared only from the delete button. Cancel
         // does nothing else.
-        AlertDialog ad = new AlertDialog(this).builder().setMsg("确定删除查询历史记录")
+        new AlertDialog(this).builder().setMsg("确定删除查询历史记录")
                 .setPositiveButton("删除", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -497,7 +496,6 @@ public class InputBoxActivity extends AppCompatActivity {
                     public void onClick(View v) {
 
                     }
-                });
-        ad.show();
+                }).show();
     }
 }

@@ -338,8 +338,7 @@ public class LoginActivity extends AppCompatActivity {
          // Milliseconds since the epoch, the unit fiveminutesWithTimeStamp compares against.
          Date date = new Date();
         Long nowTimeLong = date.getTime();
-        String timeString = String.format("%d",nowTimeLong);
-        return timeString;
+        return String.format("%d",nowTimeLong);
     }
 
 }

@@ -83,7 +83,6 @@ public class search_type1_Activity extends AppCompatActivity {
      */
     public void searchResultSuccess(String restring)throws JSONException {
         Log.v("searchResultSuccess",restring);
-        JSONObject json=new JSONObject(restring);
         JSONArray records = new JSONObject(restring).getJSONArray("list");
 
 
