@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity {
         this.requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         setContentView(R.layout.activity_main);
         this.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.mycustomtitle);
-        tabBarController = (MainNavigateTabBar) findViewById(R.id.navigateTabBar);
+        tabBarController = findViewById(R.id.navigateTabBar);
         tabBarController.setFrameLayoutId(R.id.main_container);
         tabBarController.setTabTextColor(getResources().getColor(R.color.tab_text_normal));
         tabBarController.setSelectedTabTextColor(getResources().getColor(R.color.colorPrimary));
@@ -82,9 +82,9 @@ public class MainActivity extends AppCompatActivity {
         tabBarController.addTab(InfoFragment.class, new MainNavigateTabBar.TabParam(R.mipmap.tabbar_message, R.mipmap.tabbar_message_press, R.string.tab_bar_text_moments));
         tabBarController.addTab(SearchFragment.class, new MainNavigateTabBar.TabParam(R.mipmap.tabbar_search, R.mipmap.tabbar_search_press, R.string.tab_bar_text_find));
         tabBarController.addTab(MineFragment.class, new MainNavigateTabBar.TabParam(R.mipmap.tabbar_mine, R.mipmap.tabbar_mine_press, R.string.tab_bar_text_person));
-        final TextView headTitle = (TextView) this.findViewById(R.id.head_text_title);
+        final TextView headTitle = this.findViewById(R.id.head_text_title);
         headTitle.setText(R.string.tab_bar_text_home);
-        final Button settings = (Button) this.findViewById(R.id.head_button_right);
+        final Button settings = this.findViewById(R.id.head_button_right);
         tabBarController.setTabSelectListener(new MainNavigateTabBar.OnTabSelectedListener() {
             @Override
             public void onTabSelected(MainNavigateTabBar.ViewHolder newTab) {
@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity {
                 ArrayList<String> pathList = (ArrayList<String>) data.getSerializableExtra("result");
                 // Shows the picked image at once, then uploads the same file.
                 Bitmap bitmap = getLocalBitmap(pathList.get(0));
-                ImageView imageView = (ImageView) findViewById(R.id.mine_headImage);
+                ImageView imageView = findViewById(R.id.mine_headImage);
                 imageView.setImageBitmap(bitmap);
                 File file = new File(pathList.get(0));
                 try {

@@ -17,9 +17,9 @@ public class SettingAboutActivity extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         setContentView(R.layout.activity_setting_about);
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.mycustomtitle);
-        TextView title = (TextView) findViewById(R.id.head_text_title);
+        TextView title = findViewById(R.id.head_text_title);
         title.setText("关于");
-        TextView versionText = (TextView) findViewById(R.id.setting_about_ben);
+        TextView versionText = findViewById(R.id.setting_about_ben);
         versionText.setText("当前版本:V"+getVersion());
     }
 

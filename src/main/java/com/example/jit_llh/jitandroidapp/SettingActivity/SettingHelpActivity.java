@@ -16,10 +16,10 @@ public class SettingHelpActivity extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         setContentView(R.layout.activity_setting_help);
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.mycustomtitle);
-        TextView title = (TextView) findViewById(R.id.head_text_title);
+        TextView title = findViewById(R.id.head_text_title);
         title.setText("帮助");
 
-        WebView webView = (WebView) findViewById(R.id.Setting_help_webView);
+        WebView webView = findViewById(R.id.Setting_help_webView);
         String url = getBaseContext().getString(R.string.home_page_url);
         webView.loadUrl(url);
 

@@ -24,14 +24,14 @@ public class SupportAndfeedbackActivity extends AppCompatActivity {
         setContentView(R.layout.activity_support_andfeedback);
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.mycustomtitle);
 
-        TextView title = (TextView) findViewById(R.id.head_text_title);
+        TextView title = findViewById(R.id.head_text_title);
         title.setText("支持与反馈");
 
-        layout_say = (RelativeLayout) findViewById(R.id.support_say);
-        layout_call = (RelativeLayout) findViewById(R.id.support_call);
-        layout_email = (RelativeLayout) findViewById(R.id.support_email);
-        layout_web = (RelativeLayout) findViewById(R.id.support_web);
-        layout_tai = (RelativeLayout) findViewById(R.id.support_tai);
+        layout_say = findViewById(R.id.support_say);
+        layout_call = findViewById(R.id.support_call);
+        layout_email = findViewById(R.id.support_email);
+        layout_web = findViewById(R.id.support_web);
+        layout_tai = findViewById(R.id.support_tai);
         layout_say.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

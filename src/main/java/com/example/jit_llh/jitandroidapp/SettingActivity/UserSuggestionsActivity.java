@@ -53,12 +53,12 @@ public class UserSuggestionsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_user_suggestions);
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.mycustomtitle_type);
 
-        TextView title = (TextView) findViewById(R.id.head_text_title_user_suggestions);
+        TextView title = findViewById(R.id.head_text_title_user_suggestions);
         title.setText("意见与反馈");
 
-        text = (EditText) findViewById(R.id.user_suggestions_text);
-        button = (Button) findViewById(R.id.user_suggestions_button);
-        spinner = (Spinner) findViewById(R.id.user_suggestions_spinner_xx);
+        text = findViewById(R.id.user_suggestions_text);
+        button = findViewById(R.id.user_suggestions_button);
+        spinner = findViewById(R.id.user_suggestions_spinner_xx);
         //数据准备
         data_list = new ArrayList<String>();
         data_list.add("类型");

@@ -52,7 +52,7 @@ public class ForgetPwdActivity extends AppCompatActivity {
         setContentView(R.layout.activity_forget_pwd);
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.mycustomtitle);
 
-        TextView title = (TextView) findViewById(R.id.head_text_title);
+        TextView title = findViewById(R.id.head_text_title);
         title.setText("忘记密码");
 
         //缓存
@@ -60,17 +60,17 @@ public class ForgetPwdActivity extends AppCompatActivity {
 
         //绑定控件
         //定义点击事件
-        textName = (EditText)findViewById(R.id.forget_username_text);
-        textPassword = (EditText) findViewById(R.id.forget_password_text);
-        textCode     = (EditText) findViewById(R.id.forget_code_text);
-        buttonSendCode = (Button)findViewById(R.id.forget_send_code);
+        textName = findViewById(R.id.forget_username_text);
+        textPassword = findViewById(R.id.forget_password_text);
+        textCode     = findViewById(R.id.forget_code_text);
+        buttonSendCode = findViewById(R.id.forget_send_code);
         buttonSendCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 buttonSendCodeClick(textName.getText().toString()); //发送验证码
             }
         });
-        buttonSure = (Button) findViewById(R.id.forget_buttonSure);
+        buttonSure = findViewById(R.id.forget_buttonSure);
         buttonSure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -18,7 +18,7 @@ public class GuidePageActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide_page);
-        Button start = (Button) findViewById(R.id.guide_start);
+        Button start = findViewById(R.id.guide_start);
         start.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

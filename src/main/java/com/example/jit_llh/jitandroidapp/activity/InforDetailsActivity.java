@@ -17,10 +17,10 @@ public class InforDetailsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_infor_details);
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.mycustomtitle);
 
-        TextView title = (TextView) findViewById(R.id.head_text_title);
+        TextView title = findViewById(R.id.head_text_title);
         title.setText("详情");
 
-        WebView webView = (WebView)findViewById(R.id.details_web);
+        WebView webView = findViewById(R.id.details_web);
         Bundle bundle = getIntent().getExtras();
         String news_id = bundle.getString("news_id");
         // Expects a "news_id" extra. The id is appended straight onto the url_Info_detail string

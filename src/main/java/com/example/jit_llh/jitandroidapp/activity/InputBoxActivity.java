@@ -57,8 +57,8 @@ public class InputBoxActivity extends AppCompatActivity {
         setContentView(R.layout.activity_input_box);
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.mycustomtitle);
 
-        linearLineWrapLayout = (LinearLineWrapLayout)findViewById(R.id.history_box);
-        deleteHistory = (Button)findViewById(R.id.history_delete);
+        linearLineWrapLayout = findViewById(R.id.history_box);
+        deleteHistory = findViewById(R.id.history_delete);
 
         Bundle bundle = getIntent().getExtras();
         String search_title = bundle.getString("search_title");
@@ -138,16 +138,16 @@ public class InputBoxActivity extends AppCompatActivity {
 
         type6 = getBaseContext().getString(R.string.search_sixth);
 
-        TextView title = (TextView) findViewById(R.id.head_text_title);
+        TextView title = findViewById(R.id.head_text_title);
         title.setText(type);
-        Button search = (Button)findViewById(R.id.head_button_right);
+        Button search = findViewById(R.id.head_button_right);
         search.setVisibility(View.VISIBLE);
         search.setText("查询");
         //分别初始化输入框并且控制各自的显示
-        first_text = (EditText)findViewById(R.id.first_text);
-        second_text = (EditText)findViewById(R.id.second_text);
-        third_text = (EditText)findViewById(R.id.third_text);
-        buttonScan = (Button)findViewById(R.id.button_Qr_code);
+        first_text = findViewById(R.id.first_text);
+        second_text = findViewById(R.id.second_text);
+        third_text = findViewById(R.id.third_text);
+        buttonScan = findViewById(R.id.button_Qr_code);
 
         //根据把类型传进来是什么类型就显示什么
         if (type.equals(type1)){

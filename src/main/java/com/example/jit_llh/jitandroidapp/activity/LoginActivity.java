@@ -53,16 +53,16 @@ public class LoginActivity extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         setContentView(R.layout.activity_login);
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.mycustomtitle);
-        TextView Text_head_title = (TextView) findViewById(R.id.head_text_title);
+        TextView Text_head_title = findViewById(R.id.head_text_title);
         Text_head_title.setText("登录");
 
         caching = Caching.getCaching(this);
 
-        username = (EditText) findViewById(R.id.login_username_text);
-        password = (EditText) findViewById(R.id.login_password_text);
-        button_login = (Button) findViewById(R.id.login_button_login);
-        button_newuser = (Button) findViewById(R.id.login_new_user);
-        button_forget = (Button) findViewById(R.id.login_forget_password);
+        username = findViewById(R.id.login_username_text);
+        password = findViewById(R.id.login_password_text);
+        button_login = findViewById(R.id.login_button_login);
+        button_newuser = findViewById(R.id.login_new_user);
+        button_forget = findViewById(R.id.login_forget_password);
 
 
         // 绑定登录 事件

@@ -59,7 +59,7 @@ public class MineSingleActivity extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         setContentView(R.layout.activity_mine_single);
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.mycustomtitle);
-        TextView Text_head_title = (TextView) findViewById(R.id.head_text_title);
+        TextView Text_head_title = findViewById(R.id.head_text_title);
         Text_head_title.setText("修改信息");
 
         // The caller must supply extras with a "type" string. Without them this line throws.
@@ -69,7 +69,7 @@ public class MineSingleActivity extends AppCompatActivity {
         caching = Caching.getCaching(this);
 
 
-        editText = (EditText) findViewById(R.id.mine_single_text);
+        editText = findViewById(R.id.mine_single_text);
         if(type.equals(type_name)){
             editText.setHint("请输入姓名");
         }else if(type.equals(type_sign)){
@@ -82,7 +82,7 @@ public class MineSingleActivity extends AppCompatActivity {
 
 
 
-        Button save = (Button) findViewById(R.id.head_button_right);
+        Button save = findViewById(R.id.head_button_right);
         save.setVisibility(View.VISIBLE);
         save.setText("保存");
         save.setOnClickListener(new View.OnClickListener() {

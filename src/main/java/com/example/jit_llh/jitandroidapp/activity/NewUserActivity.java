@@ -55,7 +55,7 @@ public class NewUserActivity extends AppCompatActivity {
         setContentView(R.layout.activity_new_user);
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.mycustomtitle);
         ((TextView) findViewById(R.id.head_text_title)).setText("注册");
-        textViewagreement = (TextView)findViewById(R.id.newUser_agreement);
+        textViewagreement = findViewById(R.id.newUser_agreement);
         //设置协议文字颜色
         SpannableString ss = new SpannableString("注册即表示已经阅读并同意<<示例通App用户协议>>");
         ForegroundColorSpan colorSpanBlue = new ForegroundColorSpan(Color.BLUE);
@@ -74,10 +74,10 @@ public class NewUserActivity extends AppCompatActivity {
         });
         caching=Caching.getCaching(this);
 //按钮文本框
-        textName=(EditText)findViewById(R.id.newUser_username_text);
-        textPassword=(EditText)findViewById(R.id.newUser_password_text);
-        textCode=(EditText)findViewById(R.id.newUser_code_text);
-        buttonSendCode=(Button)findViewById(R.id.newUser_send_code);
+        textName=findViewById(R.id.newUser_username_text);
+        textPassword=findViewById(R.id.newUser_password_text);
+        textCode=findViewById(R.id.newUser_code_text);
+        buttonSendCode=findViewById(R.id.newUser_send_code);
         buttonSendCode.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -88,7 +88,7 @@ public class NewUserActivity extends AppCompatActivity {
                 buttonSendCodeClick(textName.getText().toString());
             }
         });
-        buttonSure=(Button)findViewById(R.id.newUser_make);
+        buttonSure=findViewById(R.id.newUser_make);
         buttonSure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -43,7 +43,7 @@ public class search_type1_Activity extends AppCompatActivity {
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.mycustomtitle);
         ((TextView) findViewById(R.id.head_text_title)).setText("查询结果");
 
-        listView=(ListView)findViewById(R.id.type1_listView);
+        listView=findViewById(R.id.type1_listView);
         list = new ArrayList<Map<String, Object>>();
         type1_adapter=new Type1_Adapter(this,list);
         listView.setAdapter(type1_adapter);

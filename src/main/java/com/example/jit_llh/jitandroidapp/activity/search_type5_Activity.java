@@ -44,7 +44,7 @@ public class search_type5_Activity extends AppCompatActivity {
         setContentView(R.layout.activity_search_type3);
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.mycustomtitle);
         ((TextView) findViewById(R.id.head_text_title)).setText("查询结果");
-        listView=(ListView)findViewById(R.id.type3_listView);
+        listView=findViewById(R.id.type3_listView);
         list = new ArrayList<Map<String, Object>>();
         type3_adapter=new Type3_Adapter(this,list);
         listView.setAdapter(type3_adapter);

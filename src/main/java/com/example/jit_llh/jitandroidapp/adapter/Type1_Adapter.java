@@ -57,8 +57,8 @@ public class Type1_Adapter extends BaseAdapter {
         if (convertView == null) {
             viewCache = new ViewCache();
             convertView = LayoutInflater.from(context).inflate(layout, null);
-            viewCache.item_first = (TextView) convertView.findViewById(R.id.item_first);
-            viewCache.item_second = (TextView) convertView.findViewById(R.id.item_second);
+            viewCache.item_first = convertView.findViewById(R.id.item_first);
+            viewCache.item_second = convertView.findViewById(R.id.item_second);
             convertView.setTag(viewCache);
         } else {
             viewCache = (ViewCache) convertView.getTag();

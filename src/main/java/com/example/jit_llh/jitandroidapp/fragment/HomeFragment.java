@@ -18,7 +18,7 @@ public class HomeFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_home, container, false);
-        Button search = (Button) v.findViewById(R.id.home_search);
+        Button search = v.findViewById(R.id.home_search);
         search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

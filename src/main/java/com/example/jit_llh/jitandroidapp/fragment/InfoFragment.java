@@ -72,15 +72,15 @@ public class  InfoFragment extends BaseFragment {
         caching = Caching.getCaching(getActivity());
 
         // listview
-        pullToRefreshLayout = (PullToRefreshLayout) v.findViewById(R.id.refresh_view);
+        pullToRefreshLayout = v.findViewById(R.id.refresh_view);
         list = new ArrayList<Map<String,Object>>();
         listViewAdapter = new InfoListViewAdapter(getActivity(),list);
-        listView = (ListView) v.findViewById(R.id.info_listView);
+        listView = v.findViewById(R.id.info_listView);
         listView.setAdapter(listViewAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                TextView textView = (TextView) view.findViewById(R.id.info_title);
+                TextView textView = view.findViewById(R.id.info_title);
                 // Opens details only for rows whose title carries a non-empty tag. The tag is
                 // passed on as news_id. Rows are identified by this tag rather than by position,
                 // so the header row's position offset does not matter.
@@ -121,7 +121,7 @@ public class  InfoFragment extends BaseFragment {
 
         // Banner
         View header=inflater.inflate(R.layout.fragment_info_banner,container, false);
-        banner = (Banner) header.findViewById(R.id.info_banner);
+        banner = header.findViewById(R.id.info_banner);
         banner.setBannerStyle(1);
         banner.setIndicatorGravity(6);
         // The banner sits inside the list as a header row and scrolls with the items.

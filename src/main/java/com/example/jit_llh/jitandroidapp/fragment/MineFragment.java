@@ -64,23 +64,23 @@ public class MineFragment extends BaseFragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_mine, container, false);
 
-        text_name = (TextView) v.findViewById(R.id.mine_name);
-        text_sign = (TextView) v.findViewById(R.id.mine_sign);
-        text_phone = (TextView) v.findViewById(R.id.mine_phone);
-        text_email = (TextView) v.findViewById(R.id.mine_email);
-        text_id = (TextView) v.findViewById(R.id.mine_id);
-        headImageView = (ImageView) v.findViewById(R.id.mine_headImage);
+        text_name = v.findViewById(R.id.mine_name);
+        text_sign = v.findViewById(R.id.mine_sign);
+        text_phone = v.findViewById(R.id.mine_phone);
+        text_email = v.findViewById(R.id.mine_email);
+        text_id = v.findViewById(R.id.mine_id);
+        headImageView = v.findViewById(R.id.mine_headImage);
 
         caching = Caching.getCaching(getActivity());
 
         //加载控件定义
-        layout_head = (RelativeLayout) v.findViewById(R.id.row_head);
-        layout_name = (RelativeLayout) v.findViewById(R.id.row_name);
-        layout_sign = (RelativeLayout) v.findViewById(R.id.row_sign);
-        layout_email = (RelativeLayout) v.findViewById(R.id.row_email);
-        layout_id = (RelativeLayout) v.findViewById(R.id.row_id);
-        layout_password = (RelativeLayout) v.findViewById(R.id.row_password);
-        layout_out = (RelativeLayout) v.findViewById(R.id.row_out);
+        layout_head = v.findViewById(R.id.row_head);
+        layout_name = v.findViewById(R.id.row_name);
+        layout_sign = v.findViewById(R.id.row_sign);
+        layout_email = v.findViewById(R.id.row_email);
+        layout_id = v.findViewById(R.id.row_id);
+        layout_password = v.findViewById(R.id.row_password);
+        layout_out = v.findViewById(R.id.row_out);
 
         layout_head.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -25,7 +25,7 @@ public class SearchFragment extends BaseFragment {
         final String[] titles = {getString(R.string.search_first), getString(R.string.search_second),
                 getString(R.string.search_third), getString(R.string.search_fourth),
                 getString(R.string.search_fifth), getString(R.string.search_sixth)};
-        ListView listView = (ListView) v.findViewById(R.id.search_listView);
+        ListView listView = v.findViewById(R.id.search_listView);
         listView.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, titles));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -53,9 +53,9 @@ public class InfoListViewAdapter extends BaseAdapter {
         if (convertView == null) {
             viewCache = new ViewCache();
             convertView = LayoutInflater.from(context).inflate(R.layout.info_list_item, null);
-            viewCache.info_title = (TextView) convertView.findViewById(R.id.info_title);
-            viewCache.info_time = (TextView) convertView.findViewById(R.id.info_time);
-            viewCache.info_imageView = (ImageView) convertView.findViewById(R.id.info_imageView);
+            viewCache.info_title = convertView.findViewById(R.id.info_title);
+            viewCache.info_time = convertView.findViewById(R.id.info_time);
+            viewCache.info_imageView = convertView.findViewById(R.id.info_imageView);
             convertView.setTag(viewCache);
         } else {
             viewCache = (ViewCache) convertView.getTag();
