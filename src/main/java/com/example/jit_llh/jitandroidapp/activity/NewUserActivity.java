@@ -35,10 +35,6 @@ import org.json.JSONObject;
 
 //注册
 public class NewUserActivity extends AppCompatActivity {
-    /**
-     * The custom title must be requested before setContentView and its layout set after it;
-     * Android rejects a feature request once content has been set.
-     */
     TextView textViewagreement;//协议
     Button buttonSendCode;//发送验证码
     Button buttonSure;//确认
@@ -51,6 +47,8 @@ public class NewUserActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The custom title must be requested before setContentView and its layout set after it;
+        // Android rejects a feature request once content has been set.
         requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);//载入本地xml布局资源
         setContentView(R.layout.activity_new_user);
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.mycustomtitle);
