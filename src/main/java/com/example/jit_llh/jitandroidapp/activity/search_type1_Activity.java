@@ -53,10 +53,14 @@ public class search_type1_Activity extends AppCompatActivity {
         String first_text = bundle.getString("first_text");
         searchResult(first_text);
     }
+    //查询地址:报关单号
+    public String searchUrl(String ydh){
+        return String.format(
+                getResources().getString(R.string.search_tgzt),ydh);//切换api换url
+    }
     //去网络上获取数据
     public void searchResult(String ydh){
-        String url=String.format(
-                getResources().getString(R.string.search_tgzt),ydh);//切换api换url
+        String url=searchUrl(ydh);
         RequestQueue mQueue =VolleyQueue.getQueue(this);
         StringRequest stringRequest =new StringRequest(Request.Method.GET, url,new Response.Listener<String>(){
             @Override
